@@ -1,0 +1,45 @@
+package com.sylator.Activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import com.sylator.R;
+
+import java.util.Locale;
+
+public class WarrantyActivity extends AppCompatActivity {
+    String language="";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_warranty);
+        WebView web=(WebView)findViewById(R.id.webwarranty);
+        // The PDF is rendered by an embedded web document viewer, which needs JavaScript.
+        web.getSettings().setJavaScriptEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        language=Locale.getDefault().getLanguage().toString();
+        // Only the language code "tr" gets the Turkish terms; every other language gets the "-en"
+        // document.
+        if(language.equals("tr"))
+            web.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10:9000/api/pdf?name=sylator-garanti-sartlari");
+        else
+            web.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10:9000/api/pdf?name=sylator-garanti-sartlari-en");
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The Up arrow just closes this screen.
+            case android.R.id.home:
+
+                finish();
+
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}
