@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sylator.Model.ListWifiModel;
 import com.sylator.R;
-import com.sylator.WifiProcess.ListSsidActivity;
+import com.sylator.Activities.Process.DeviceParameter;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class ListWifiAdaptor extends BaseAdapter {
 
     private String mChooseMenu = "";
 
-    public ListWifiAdaptor(ListSsidActivity activity,
+    public ListWifiAdaptor(DeviceParameter activity,
                            ArrayList<ListWifiModel> _mData) {
         mInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

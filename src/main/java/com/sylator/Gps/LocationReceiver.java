@@ -7,7 +7,7 @@ import android.content.Intent;
 public class LocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Starts LocationUpdaterService for every broadcast this receiver is registered for.
-        context.startService(new Intent(context, LocationUpdaterService.class));
+        // Starts GoogleService for every broadcast this receiver is registered for.
+        context.startService(new Intent(context, GoogleService.class));
     }
 }

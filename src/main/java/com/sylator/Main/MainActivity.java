@@ -58,7 +58,7 @@ import com.squareup.picasso.Picasso;
 import com.sylator.Activities.HomesActivity;
 import com.sylator.Activities.Login.LoginActivity;
 import com.sylator.Activities.ModesActivity;
-import com.sylator.Activities.ProgramDays2Activity;
+import com.sylator.Activities.ProgramModeActivity;
 import com.sylator.Activities.SettingsActivity;
 import com.sylator.Activities.WeatherActivity;
 import com.sylator.Adaptors.MainPageAdaptor;
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
                             dataTimer.cancel();
                             finishActivity(0);
                         } else if (id == R.id.ProgramMode) {
-                            Intent intent = new Intent(getApplicationContext(), ProgramDays2Activity.class);
+                            Intent intent = new Intent(getApplicationContext(), ProgramModeActivity.class);
                             startActivity(intent);
                             dataTimer.cancel();
                             finishActivity(0);

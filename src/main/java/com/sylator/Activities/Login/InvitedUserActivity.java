@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.sylator.Activities.MembershipActivity;
+import com.sylator.Activities.WarrantyNewActivity;
 import com.sylator.Activities.WarrantyActivity;
 import com.sylator.Database.Database;
 import com.sylator.Model.PageModel;
@@ -67,7 +67,7 @@ public class InvitedUserActivity extends AppCompatActivity  {
         btnGuarantee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), MembershipActivity.class);
+                Intent intent = new Intent(getApplicationContext(), WarrantyNewActivity.class);
                 startActivity(intent);
             }
         });

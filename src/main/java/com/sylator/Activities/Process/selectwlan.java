@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.sylator.Activities.Login.EmailConfirmActivity;
-import com.sylator.Activities.Login.NewUserActivity;
+import com.sylator.Activities.Login.InvitedUserActivity;
 import com.sylator.Activities.MapsActivity;
 import com.sylator.Database.Database;
 import com.sylator.Main.TokenActivity;
@@ -98,7 +98,7 @@ public class selectwlan extends AppCompatActivity {
 
                     // Opens the system Wi-Fi picker. The Next button state is refreshed in
                     // onResume when the user comes back.
-                    startActivity(new Intent(android.provider.Settings.ACTION_PICK_WIFI_NETWORK));
+                    startActivity(new Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK));
                 }
             });
 
@@ -155,7 +155,7 @@ public class selectwlan extends AppCompatActivity {
 
                         switch (Numpa) {
                             case 0:
-                                Intent intent0 = new Intent(getApplicationContext(), NewUserActivity.class);
+                                Intent intent0 = new Intent(getApplicationContext(), InvitedUserActivity.class);
                                 startActivity(intent0);
                                 finish();
                                 break;

@@ -1,0 +1,6 @@
+package com.sylator.Activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AirConditionerActivity extends AppCompatActivity {
+}
