@@ -42,6 +42,7 @@ public class Backend {
     public static class Account {
         public String email, password, name, token = "", photoURL, pushToken = "";
         public String userId = UUID.randomUUID().toString();
+        public String resetCode;
         public boolean verified;
         public String currentLocation = "";
         public double latitude, longitude;

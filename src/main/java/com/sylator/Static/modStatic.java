@@ -34,6 +34,7 @@ public class modStatic {
     public static final String urlInvitedUserRegisterApi = server + "InvitedUserRegisterApi";
     public static final String urlPostForgetMail = server + "PostForgetMail";
     public static final String urlPostsendResetCode = server + "PostsendResetCode";
+    public static final String urlPostNewPassword = server + "PostNewPassword";
     public static final String urlFcmApi = server + "FcmApi";
     public static final String urlPostStationApi = server + "PostStationApi";
     public static final String urlPostUpdateControllerApi = server + "PostUpdateControllerApi";

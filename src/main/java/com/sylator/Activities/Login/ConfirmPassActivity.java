@@ -53,9 +53,9 @@ public class ConfirmPassActivity extends AppCompatActivity {
                 if(edtCode.trim ().equals ( "" )){
                     modStatic.ShowInfo ( getResources ().getString ( R.string.errorDialogTitle ) ,getResources ().getString ( R.string.errorDialogInvalidCode ) ,ConfirmPassActivity.this );
                 }else {
-                    // The request only goes out when modStatic.isWifiCheck passes. Otherwise the
-                    // user is only asked to check the connection.
-                    if (modStatic.isWifiCheck ( ConfirmPassActivity.this )) {
+                    // The request only goes out when modStatic.isInternetAvailable passes. Otherwise
+                    // the user is only asked to check the connection.
+                    if (modStatic.isInternetAvailable ( ConfirmPassActivity.this )) {
                         PostCode audioRequest = new PostCode ( );
                         audioRequest.execute ();
                     }else {

@@ -39,7 +39,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
     protected void onCreate ( Bundle savedInstanceState ) {
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.activity_email_confirm );
-        // Expected values are "1" or "0". Any other non-null value follows the last verified
+        // Expected values are "1" or "0". Any other value, or none, follows the last verified
         // branch in SetData.
         invited = getIntent ( ).getStringExtra ( "invited" );
         Database dbPage = new Database ( getApplicationContext ( ) );
@@ -139,14 +139,14 @@ public class EmailConfirmActivity extends AppCompatActivity {
             // Nothing happens unless the result contains "success" and verified is true. An
             // unverified reply just waits for the next poll.
             if (result.contains ( "success" )) {
-                if (isConfirm && invited.equals ( "1" )) {
+                if (isConfirm && "1".equals ( invited )) {
                     // The timer is cancelled before leaving, so a pending tick cannot start
                     // another check after navigation.
                     dataTimer.cancel ( );
                     Intent screen = new Intent ( getApplicationContext ( ) , TokenActivity.class );
                     startActivity ( screen );
                     finish ( );
-                } else if (isConfirm && invited.equals ( "0" )) {
+                } else if (isConfirm && "0".equals ( invited )) {
                     dataTimer.cancel ( );
                     Intent screen = new Intent ( getApplicationContext ( ) , selectwlan.class );
                     // A non-invited user goes on to Wi-Fi setup with Rematch set to "1". An
