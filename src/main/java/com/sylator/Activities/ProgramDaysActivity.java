@@ -300,7 +300,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent ıntent = new Intent(getApplicationContext(), ProgramDaysActivity.class);
+        Intent ıntent = new Intent(getApplicationContext(), ProgramModeActivity.class);
         startActivity(ıntent);
         finish();
     }
