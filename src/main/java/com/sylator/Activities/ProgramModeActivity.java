@@ -74,8 +74,8 @@ public class ProgramModeActivity extends AppCompatActivity {
                     intent.putExtra("day",String.valueOf(i));
                     intent.putExtra("gun",lst_Days.get(i).day);
                     ProgramModeActivity.this.startActivity(intent);
-                    // Finishing removes this screen from the back stack, so Back from the day
-                    // screen does not return here.
+                    // Finishing removes this screen from the back stack; Back from the day
+                    // screen starts a new one.
                     ProgramModeActivity.this.finish();
                 }
             });
