@@ -65,6 +65,7 @@ public class Backend {
         public int radius = 5;
         public double inTemperature = 22, outTemperature = 18;
         public final Map<String, String> week = new LinkedHashMap<>();
+        public final List<ReportsApi.Day> days = new ArrayList<>();
     }
 
     private static Backend shared;

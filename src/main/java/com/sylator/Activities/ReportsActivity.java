@@ -171,6 +171,7 @@ public class ReportsActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             setHasOptionsMenu(true);
             rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
+            chart = (LineChartView) rootView.findViewById(R.id.chart);
             chart.setOnValueTouchListener(new ValueTouchListener());
             rgGrafik.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
