@@ -57,8 +57,10 @@ public class ReportsAndWeatherTest extends AppTest {
     /** Logs in with the stored account as the app does, then taps the drawer item on the station's main screen. */
     static Activity fromDrawer(int item) throws Exception {
         storeAccount("user@example.com", "password1");
+        modStatic.locationTitle = "";
         MainActivity main = (MainActivity) follow(waitForStart(start(TokenActivity.class)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // The station bundle, which names the location, comes at the timer's sixth tick.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitUntil(() -> !modStatic.locationTitle.isEmpty());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
