@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.sylator.Activities.Login.EmailConfirmActivity;
 import com.sylator.Activities.Login.LoginActivity;
 import com.sylator.Activities.Login.LoginEnterActivity;
-import com.sylator.Activities.Process.selectwlan;
+import com.sylator.Activities.Process.selectwlanrematch;
 import com.sylator.Database.Database;
 import com.sylator.Main.MainActivity;
 import com.sylator.Main.TokenActivity;
@@ -90,6 +90,6 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void storedAccountWithoutPairedStationOpensWifiSetup() {
         backend.stations.values().iterator().next().initialized = false;
-        assertEquals(selectwlan.class.getName(), routeStoredAccount());
+        assertEquals(selectwlanrematch.class.getName(), routeStoredAccount());
     }
 }

@@ -82,6 +82,7 @@ public class Backend {
         if (shared == null) {
             shared = new Backend();
             System.setProperty("sylator.server", shared.base());
+            Device.shared(); // the thermostat the pairing screens talk to
         }
         return shared;
     }

@@ -56,7 +56,7 @@ import com.sylator.Model.LocationsModel;
 import com.sylator.Model.UserModel;
 import com.sylator.R;
 import com.sylator.Static.modStatic;
-import com.sylator.Activities.Process.selectwlan;
+import com.sylator.Activities.Process.selectwlanrematch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -245,7 +245,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         btnStationRe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getApplicationContext(), selectwlan.class);
+                Intent i = new Intent(getApplicationContext(), selectwlanrematch.class);
                 i.putExtra("Rematch", "0");
                 startActivity(i);
                 // Finishes so the pairing screen does not return here on back.

@@ -44,7 +44,7 @@ import com.sylator.Model.HomesModel;
 import com.sylator.Model.LocationsModel;
 import com.sylator.R;
 import com.sylator.Static.modStatic;
-import com.sylator.Activities.Process.selectwlan;
+import com.sylator.Activities.Process.selectwlanrematch;
 
 import java.util.ArrayList;
 
@@ -471,7 +471,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
 
                     modStatic.stationRFID=jsonResponse.getString("stationRFID");
 
-                    Intent wifiScreen=new Intent(getApplicationContext(),selectwlan.class);
+                    Intent wifiScreen=new Intent(getApplicationContext(),selectwlanrematch.class);
                     wifiScreen.putExtra("Rematch","0");
                     startActivity(wifiScreen);
                     finish();

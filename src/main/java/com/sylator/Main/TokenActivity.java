@@ -18,7 +18,7 @@ import com.sylator.Database.Database;
 import com.sylator.Fcm.MyFirebaseInstanceIDService;
 import com.sylator.R;
 import com.sylator.Static.modStatic;
-import com.sylator.Activities.Process.selectwlan;
+import com.sylator.Activities.Process.selectwlanrematch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -222,7 +222,7 @@ public class TokenActivity extends AppCompatActivity {
                     } else {
                         // Verified but not initialized: open Wi-Fi setup with "Rematch" set to
                         // "1".
-                        Intent intentEmail = new Intent(getApplicationContext(),  selectwlan.class);
+                        Intent intentEmail = new Intent(getApplicationContext(),  selectwlanrematch.class);
                         intentEmail.putExtra("Rematch", "1");
                         startActivity(intentEmail);
                         finish();

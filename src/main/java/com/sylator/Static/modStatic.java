@@ -87,7 +87,6 @@ public class modStatic {
     public static double sensitivity = 0.5;
     public static double latitude = 0.0;
     public static double longitute = 0.0;
-    public static double latitute = 0.0;
     public static int timeout = 15000;
 
     private static final HashMap<String, Typeface> typefaces = new HashMap<>();

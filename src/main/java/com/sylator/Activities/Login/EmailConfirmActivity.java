@@ -17,7 +17,7 @@ import com.sylator.Main.TokenActivity;
 import com.sylator.Model.PageModel;
 import com.sylator.R;
 import com.sylator.Static.modStatic;
-import com.sylator.Activities.Process.selectwlan;
+import com.sylator.Activities.Process.selectwlanrematch;
 
 import org.json.JSONObject;
 
@@ -148,7 +148,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
                     finish ( );
                 } else if (isConfirm && invited.equals ( "0" )) {
                     dataTimer.cancel ( );
-                    Intent screen = new Intent ( getApplicationContext ( ) , selectwlan.class );
+                    Intent screen = new Intent ( getApplicationContext ( ) , selectwlanrematch.class );
                     // A non-invited user goes on to Wi-Fi setup with Rematch set to "1". An
                     // invited user goes straight to TokenActivity.
                     screen.putExtra ( "Rematch", "1" );

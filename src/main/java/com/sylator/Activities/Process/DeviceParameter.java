@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.sylator.Activities.MapsActivity;
 import com.sylator.Activities.Socket.SimpleSocketClient;
 import com.sylator.Adaptors.WifiListAdaptor;
-import com.sylator.Main.MainActivity;
 import com.sylator.Model.WifiListModel;
 import com.sylator.Model.WlanParameter;
 import com.sylator.R;
@@ -41,9 +40,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.StringTokenizer;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends the SSID and password the user enters to the device over a socket, then moves on to
@@ -344,50 +340,6 @@ public class DeviceParameter extends AppCompatActivity {
 
             }
 
-        }
-    }
-
-    class PostVeri extends AsyncTask<Void, Void, Void> {
-
-        @Override
-        protected void onPreExecute() {
-            pDialog = new ProgressDialog(DeviceParameter.this);
-            pDialog.setMessage(getResources().getString(R.string.process));
-            pDialog.setIndeterminate(true);
-            pDialog.setCancelable(false);
-            pDialog.show();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
-
-            JSONObject jsonObject = new JSONObject();
-            try {
-                jsonObject.put("Longitude", modStatic.longitute);
-                jsonObject.put("Latitude", modStatic.latitute);
-                jsonObject.put("ClientName", modStatic.Ev);
-                jsonObject.put("UserID", modStatic.user_id);
-                jsonObject.put("EspID", modStatic.EspID);
-
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostRegisterClientsApi, jsonObject.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            pDialog.dismiss();
-            // The server reply "1" or "2" counts as a successful registration and leads to
-            // MainActivity. Any other text shows the registration error.
-            if (resultIndoor.equals("1") || resultIndoor.equals("2")) {
-                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                startActivity(intent);
-                finish();
-            } else {
-                modStatic.ShowInfo(getResources().getString(R.string.alert1), getResources().getString(R.string.msgErrRegister), DeviceParameter.this);
-            }
         }
     }
 }

@@ -112,7 +112,7 @@ public class selectwlan extends AppCompatActivity {
                     Intent intent = new Intent(getApplicationContext(), DeviceParameter.class);
                     intent.putExtra("ID", ID);
                     if (extras != null) {
-                        intent.putExtra("Dm", "Dm");
+                        intent.putExtra("DM", "DM");
                     }
                     startActivity(intent);
                 }

@@ -29,8 +29,8 @@ public class selectwlanrematch extends AppCompatActivity {
     Button btnNext;
     String ID = "";
     /**
-     * Set to "1" only when the launching intent has a "Token" extra; this changes what the Up
-     * button does.
+     * Set to "1" only when the launching intent has Rematch "1" (first set-up after login); this
+     * changes what the Up button does.
      */
     String screen = "0";
     @Override
@@ -100,7 +100,7 @@ public class selectwlanrematch extends AppCompatActivity {
 
 
         Intent inttAppear = getIntent();
-        if(inttAppear.getStringExtra("Token")!= null)
+        if("1".equals(inttAppear.getStringExtra("Rematch")))
         {
             screen = "1";
         }
@@ -160,8 +160,8 @@ public class selectwlanrematch extends AppCompatActivity {
 
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            // Reached through a token login: Up clears the stored user and goes back to the login
-            // screen instead of the declared parent.
+            // Reached through a login (Rematch "1"): Up clears the stored user and goes back to
+            // the login screen instead of the declared parent.
             if(screen.equals("1")) {
                 Database db = new Database(getApplicationContext());
                 db.deleteUser();
