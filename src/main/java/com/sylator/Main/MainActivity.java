@@ -662,6 +662,7 @@ public class MainActivity extends AppCompatActivity {
                             // so the next start goes to login.
                             if (receiver == 1) {
                                 MainActivity.this.unregisterReceiver(broreceive);
+                                broreceive = null;
                                 MainActivity.this.stopService(new Intent(MainActivity.this, GoogleService.class));
                                 receiver = 0;
                             }
@@ -690,6 +691,10 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fab.setBackground(this.getResources().getDrawable(R.drawable.btnbottomlocation));
                     btnModesDown.setBackground(this.getResources().getDrawable(R.drawable.btnbottomlocation));
+                }
+                // Leaving location mode dropped the receiver; a new one takes the fixes again.
+                if (broreceive == null) {
+                    broreceive = new broadcastReceiver();
                 }
                 this.registerReceiver(broreceive, new IntentFilter(GoogleService.str_receiver));
                 receiver = 1;
@@ -820,67 +825,69 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         deviceResponse = "0";
-        if (modStatic.isInternetAvailable(getApplicationContext())) {
+        boolean online = modStatic.isInternetAvailable(getApplicationContext());
+        if (online) {
             registerReceiver(broreceive, new IntentFilter(GoogleService.str_receiver));
-            tTemp = 0;
-            // With an 8000 ms span and 1000 ms interval, onTick runs about once a second from 0 s
-            // to 7 s, then onFinish runs. Both timers are built only here and only when the device
-            // is online. The button handlers, onPause and onStop all call dataTimer, so it must
-            // have been created by an earlier online resume.
-            dataTimer = new CountDownTimer(8000, 1000) {
-                // tickCount lives in this timer object and start() never resets it. So the
-                // initial-bundle fetch at tick 4 and the station fetch at tick 6 happen only in
-                // the first cycle after onResume. After that, only onFinish fetches, and because
-                // it calls start() again the station bundle is requested about every 8 s until the
-                // timer is cancelled.
-                int tickCount = 0;
-
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    if (tickCount == 4) {
-                        PostgetInitialBundle getStationBundle = new PostgetInitialBundle();
-                        getStationBundle.execute();
-                    }
-                    if (tickCount == 6) {
-                        PostgetStationBundle getStationBundle = new PostgetStationBundle();
-                        getStationBundle.execute();
-                    }
-                    tickCount++;
-                }
-
-                @Override
-                public void onFinish() {
-
-                    PostgetStationBundle getStationBundle = new PostgetStationBundle();
-                    getStationBundle.execute();
-                    start();
-                }
-            };
-            dataTimer.start();
-
-            // Created cancelled; only the arrow buttons start it. onFinish sends the update and
-            // calls start() again, so it repeats every 3 s until setupdateController cancels it on
-            // the next reply.
-            manualTimer = new CountDownTimer(3000, 1000) {
-                int tickCount = 0;
-
-                @Override
-                public void onTick(long millisUntilFinished) {
-
-                }
-
-                @Override
-                public void onFinish() {
-                    PostUpdateController updateController = new PostUpdateController();
-                    updateController.execute();
-                    start();
-                }
-            };
-            manualTimer.cancel();
         } else {
             lstData.clear();
             modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.checkConnection), this);
         }
+        tTemp = 0;
+        // With an 8000 ms span and 1000 ms interval, onTick runs about once a second from 0 s
+        // to 7 s, then onFinish runs. Both timers are built on every resume, as the button
+        // handlers, onPause and onStop all call them; polling starts only when online.
+        dataTimer = new CountDownTimer(8000, 1000) {
+            // tickCount lives in this timer object and start() never resets it. So the
+            // initial-bundle fetch at tick 4 and the station fetch at tick 6 happen only in
+            // the first cycle after onResume. After that, only onFinish fetches, and because
+            // it calls start() again the station bundle is requested about every 8 s until the
+            // timer is cancelled.
+            int tickCount = 0;
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (tickCount == 4) {
+                    PostgetInitialBundle getStationBundle = new PostgetInitialBundle();
+                    getStationBundle.execute();
+                }
+                if (tickCount == 6) {
+                    PostgetStationBundle getStationBundle = new PostgetStationBundle();
+                    getStationBundle.execute();
+                }
+                tickCount++;
+            }
+
+            @Override
+            public void onFinish() {
+
+                PostgetStationBundle getStationBundle = new PostgetStationBundle();
+                getStationBundle.execute();
+                start();
+            }
+        };
+        if (online) {
+            dataTimer.start();
+        }
+
+        // Created cancelled; only the arrow buttons start it. onFinish sends the update and
+        // calls start() again, so it repeats every 3 s until setupdateController cancels it on
+        // the next reply.
+        manualTimer = new CountDownTimer(3000, 1000) {
+            int tickCount = 0;
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                PostUpdateController updateController = new PostUpdateController();
+                updateController.execute();
+                start();
+            }
+        };
+        manualTimer.cancel();
     }
 
     /**
@@ -1062,7 +1069,7 @@ public class MainActivity extends AppCompatActivity {
         int tam = Integer.valueOf(Temperature.intValue()).intValue() * 100 / 100;
         // Hundredths of the temperature, whose tens digit is shown as the one decimal. Example:
         // 21.57 * 100 = 2157, % 100 = 57, 57 / 10 = 5, so the screen shows "21" and ".5 °".
-        Double OndlikTemperature = Temperature * 100;
+        Double OndlikTemperature = (double) Math.round(Temperature * 100);
         Double Ondalik = OndlikTemperature % 100;
         txtProgress.setText(String.valueOf(tam));
         txtOndalik.setText("." + String.valueOf(Ondalik.intValue() / 10) + " °");
