@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -94,8 +95,12 @@ public class MainScreenTest extends AppTest {
         idle(250);
     }
 
-    private String lastRequest() {
-        return backend.log.get(backend.log.size() - 1);
+    /** The newest request to the endpoint, as the stand-in logged it. */
+    private String lastSent(String endpoint) {
+        for (int i = backend.log.size() - 1; i >= 0; i--)
+            if (backend.log.get(i).startsWith(endpoint + " "))
+                return backend.log.get(i);
+        return "";
     }
 
     private String row(int position) {
@@ -149,9 +154,8 @@ public class MainScreenTest extends AppTest {
         press(R.id.btnUp);
         press(R.id.btnUp);
         assertEquals("30.0°", text(main, R.id.txtSetDegree));
-        int before = backend.log.size();
         idle(3000);
-        assertTrue(lastRequest(), backend.log.get(before).matches("PostUpdateControllerApi .*\"temperature\":\"30.0\",\"mode\":\"manual\".*"));
+        assertTrue(lastSent("PostUpdateControllerApi"), lastSent("PostUpdateControllerApi").contains("\"temperature\":\"30.0\",\"mode\":\"manual\""));
         assertEquals(30.0, station.setPoint, 0);
         assertEquals("30.0°", text(main, R.id.txtSetDegree));
         // The reply stops the 3 s resend; the next timer fetch brings a set point changed elsewhere.
@@ -176,7 +180,7 @@ public class MainScreenTest extends AppTest {
         int[] titles = {R.string.msgManual, R.string.msgHome, R.string.msgOutside, R.string.msgSleep, R.string.msgProgram};
         for (int i = 0; i < buttons.length; i++) {
             click(buttons[i]);
-            assertTrue(backend.log.stream().anyMatch(r -> r.startsWith("PostUpdateControllerApi") && r.contains("\"mode\":\"" + station.mode + "\"")));
+            assertTrue(lastSent("PostUpdateControllerApi").contains("\"mode\":\"" + modes[i] + "\""));
             assertEquals(modes[i], station.mode);
             assertEquals(string(titles[i]), title());
             assertEquals(i == 0 ? View.VISIBLE : View.INVISIBLE, main.findViewById(R.id.btnUp).getVisibility());
@@ -202,7 +206,7 @@ public class MainScreenTest extends AppTest {
         ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class, started).create();
         Backend.Account account = backend.accounts.get("user@example.com");
         waitUntil(() -> account.latitude == 38.43 && account.longitude == 27.15);
-        java.lang.reflect.Field lat = MainActivity.class.getDeclaredField("lat");
+        Field lat = MainActivity.class.getDeclaredField("lat");
         lat.setAccessible(true);
         waitUntil(() -> {
             try {
