@@ -67,10 +67,10 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_settings);
 
-        // Views and listeners are wired only when a connection is available at creation. Offline,
-        // the screen shows a toast and neither button gets a listener.
+        imageUser=findViewById(R.id.imgProfile);
+        // Listeners are wired only when a connection is available at creation. Offline, the
+        // screen shows a toast and neither button gets a listener.
         if (modStatic.isInternetAvailable(this) == true) {
-            imageUser=findViewById(R.id.imgProfile);
             Button btnUpdateName=findViewById(R.id.btnUpdateName);
             Button btnUpdatePhoto=findViewById(R.id.btnUpdatePhoto);
             txtProfileEmail=findViewById(R.id.txtProfileEmail);

@@ -43,6 +43,7 @@ public class SettingsActivity extends AppCompatActivity
         seekCalib =  findViewById(R.id.seekCalib);
         seekTemp =  findViewById(R.id.seekTemp);
         txtProfileLink = findViewById(R.id.txtReportDate);
+        imgBackLightState = findViewById(R.id.imgBackLightState);
         seekTemp.setMax(10);
 
         seekCalib.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -353,6 +354,7 @@ public class SettingsActivity extends AppCompatActivity
                 String tempSens = String.format("%.1f", model.sensitivity).replace(',','.');
 
                 json.put("token" , modStatic.access_token );
+                json.put("stationID", modStatic.EspID);
                 jsonParam = new JSONObject();
                 jsonParam.put("calibration" , tempCal );
                 jsonParam.put("sensitivity" , tempSens );
