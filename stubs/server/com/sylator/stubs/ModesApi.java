@@ -39,12 +39,8 @@ public class ModesApi {
     /** Finds the caller's station named in the body and replies with what the step makes of it. */
     private static String answer(Backend b, Backend.Request r, StationReply step) throws Exception {
         Backend.Account a = b.byToken(r.token);
-        if (a == null)
-            return Backend.error(401);
-        Backend.Station s = b.stationOf(a, r.body.optString("stationID"));
-        if (s == null)
-            return Backend.error(404);
-        return Backend.ok(step.answer(s));
+        Backend.Station s = a == null ? null : b.stationOf(a, r.body.optString("stationID"));
+        return s == null ? Backend.error(a == null ? 401 : 404) : Backend.ok(step.answer(s));
     }
 
     static JSONObject modes(Backend.Station s) throws Exception {
