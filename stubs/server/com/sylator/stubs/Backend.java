@@ -7,7 +7,6 @@ package com.sylator.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -123,6 +122,7 @@ public class Backend {
         stations.clear();
         files.clear();
         log.clear();
+        nextId = 1;
         Account a = addAccount("user@example.com", "password1", "Test User", true);
         addStation(a, "Home", "Izmir");
     }
@@ -254,13 +254,5 @@ public class Backend {
         while ((n = in.read(buffer)) != -1)
             out.write(buffer, 0, n);
         return out.toString("UTF-8");
-    }
-
-    /** Strings of a JSON array, for tests and the Api classes. */
-    public static List<String> strings(JSONArray array) throws Exception {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++)
-            list.add(array.getString(i));
-        return list;
     }
 }
