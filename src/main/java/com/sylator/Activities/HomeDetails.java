@@ -402,7 +402,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             // The second move replaces the first and sets zoom level 15.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             PolylineOptions polylineopt = new PolylineOptions().addAll(arrayPoints);
-            polylineopt.color(R.color.colorPrimary);
+            polylineopt.color(ContextCompat.getColor(this, R.color.colorPrimary));
             mMap.addPolyline(polylineopt);
         } catch (Exception ex) {
             Log.e("Error==>", ex.getMessage());
@@ -570,7 +570,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                             btnAddUser.setVisibility(View.VISIBLE);
                             btnFotoCek.setVisibility(View.VISIBLE);
                             btnUpdateLocation.setVisibility(View.VISIBLE);
-                            btnStation.setVisibility(View.INVISIBLE);
+                            btnStation.setVisibility(View.VISIBLE);
                         }
                         // The id is the row position and the tag is the email. The click handler
                         // uses the captured mUserModel, not the tag.
@@ -724,7 +724,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                             case "location":
                                 mode="6";
                                 break;
-                            case "program":
+                            case "calendar":
                                 mode="7";
                                 break;
                             default:

@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,6 +75,8 @@ public class UserActivity extends AppCompatActivity {
         try {
             // Cleared first so a repeated call replaces the users rather than appending to them.
             lstUser.clear();
+            list_parent = new ArrayList<>();
+            list_child = new HashMap<>();
             JSONArray jArray = new JSONArray(JsonData);
             if (jArray.length() > 0) {
                 for (int i = 0; i < jArray.length(); i++) {
@@ -82,6 +85,9 @@ public class UserActivity extends AppCompatActivity {
                     oUserModel.NameSurname = json_data.getString("Name");
                     oUserModel.UserRoles = json_data.getString("RoleName");
                     lstUser.add(oUserModel);
+                    // One group per user, its role as the only child.
+                    list_parent.add(oUserModel.NameSurname);
+                    list_child.put(oUserModel.NameSurname, Collections.singletonList(oUserModel.UserRoles));
                 }
 
                 // Groups get no swipe items. Each child gets two items of width 150: green edit,
@@ -134,7 +140,7 @@ public class UserActivity extends AppCompatActivity {
                     expandlist_view.setmMenuStickTo(1);
                 }
 
-                // The adapter reads list_parent and list_child, not lstUser.
+                // The adapter reads list_parent and list_child, built from lstUser above.
                 mAppAdapter = new AppAdapter();
                 expandlist_view.setAdapter(mAppAdapter);
 
@@ -278,6 +284,7 @@ public class UserActivity extends AppCompatActivity {
             }
 
             String sText = (String) getChild(groupPosition, childPosition);
+            ((TextView) convertView.findViewById(R.id.txt_items)).setText(sText);
 
 
             if (convertView == null) {

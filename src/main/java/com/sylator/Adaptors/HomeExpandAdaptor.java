@@ -253,7 +253,6 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
                 break;
             case "location":
                 imgOutsideTemp.setImageDrawable(convertView.getResources().getDrawable(R.drawable.ic_konum));
-                imgOutsideTemp.setImageDrawable(convertView.getResources().getDrawable(R.drawable.ic_program));
                 break;
             case "calendar":
                 imgOutsideTemp.setImageDrawable(convertView.getResources().getDrawable(R.drawable.ic_program));

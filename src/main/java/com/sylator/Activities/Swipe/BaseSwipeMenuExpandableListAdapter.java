@@ -6,16 +6,23 @@ import android.widget.BaseExpandableListAdapter;
 
 import java.util.ArrayList;
 
+/**
+ * Subclasses give each row's own view through the ...AndReUsable methods; in a
+ * SwipeMenuExpandableListView the list puts that view over the row's swipe menu when the row is
+ * swipable.
+ */
 public abstract class BaseSwipeMenuExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        return getGroupViewAndReUsable(groupPosition, isExpanded, convertView, parent).view;
+        ContentViewWrapper wrapper = getGroupViewAndReUsable(groupPosition, isExpanded, SwipeMenuExpandableListView.content(convertView), parent);
+        return SwipeMenuExpandableListView.row(parent, convertView, wrapper, isGroupSwipable(groupPosition), true);
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        return getChildViewAndReUsable(groupPosition, childPosition, isLastChild, convertView, parent).view;
+        ContentViewWrapper wrapper = getChildViewAndReUsable(groupPosition, childPosition, isLastChild, SwipeMenuExpandableListView.content(convertView), parent);
+        return SwipeMenuExpandableListView.row(parent, convertView, wrapper, isChildSwipable(groupPosition, childPosition), false);
     }
 
     public abstract ContentViewWrapper getGroupViewAndReUsable(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent);

@@ -3,11 +3,14 @@ package com.sylator.Activities.Swipe;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+/**
+ * One button of a row's swipe menu: its background, icon and width in pixels.
+ */
 public class SwipeMenuItem {
     private final Context context;
-    private Drawable background;
-    private Drawable icon;
-    private int width;
+    Drawable background;
+    Drawable icon;
+    int width;
 
     public SwipeMenuItem(Context context) {
         this.context = context;
