@@ -42,6 +42,7 @@ public class Backend {
     public static class Account {
         public String email, password, name, token = "", photoURL, pushToken = "";
         public String userId = UUID.randomUUID().toString();
+        public String resetCode;
         public boolean verified;
         public String currentLocation = "";
         public double latitude, longitude;
@@ -64,6 +65,7 @@ public class Backend {
         public int radius = 5;
         public double inTemperature = 22, outTemperature = 18;
         public final Map<String, String> week = new LinkedHashMap<>();
+        public final List<ReportsApi.Day> days = new ArrayList<>();
     }
 
     private static Backend shared;
@@ -82,6 +84,7 @@ public class Backend {
         if (shared == null) {
             shared = new Backend();
             System.setProperty("sylator.server", shared.base());
+            Device.shared(); // the thermostat the pairing screens talk to
         }
         return shared;
     }

@@ -34,6 +34,7 @@ public class modStatic {
     public static final String urlInvitedUserRegisterApi = server + "InvitedUserRegisterApi";
     public static final String urlPostForgetMail = server + "PostForgetMail";
     public static final String urlPostsendResetCode = server + "PostsendResetCode";
+    public static final String urlPostNewPassword = server + "PostNewPassword";
     public static final String urlFcmApi = server + "FcmApi";
     public static final String urlPostStationApi = server + "PostStationApi";
     public static final String urlPostUpdateControllerApi = server + "PostUpdateControllerApi";
@@ -87,7 +88,6 @@ public class modStatic {
     public static double sensitivity = 0.5;
     public static double latitude = 0.0;
     public static double longitute = 0.0;
-    public static double latitute = 0.0;
     public static int timeout = 15000;
 
     private static final HashMap<String, Typeface> typefaces = new HashMap<>();
