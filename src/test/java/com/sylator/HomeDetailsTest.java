@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -26,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,7 +160,7 @@ public class HomeDetailsTest extends AppTest {
     }
 
     @Test
-    public void cameraPhotoBecomesTheLocationsPhoto() {
+    public void cameraOrGalleryPhotoBecomesTheLocationsPhoto() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -174,6 +178,18 @@ public class HomeDetailsTest extends AppTest {
         shadowOf(details).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
         waitUntil(() -> !home.imageURL.equals(before));
         assertTrue(backend.log.stream().anyMatch(r -> r.startsWith("SetPhotoApi") && r.contains("\"type\":\"location\"")));
+
+        String fromCamera = home.imageURL;
+        details.findViewById(R.id.btnFotoCek).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(details.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        waitUntil(() -> !home.imageURL.equals(fromCamera));
     }
 
     @Test
