@@ -9,11 +9,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -80,7 +83,7 @@ public class HomesTest extends AppTest {
         office.mode = "location";
         login("user@example.com", "password1", "Test User");
         MainActivity main = start(MainActivity.class);
-        android.support.design.widget.NavigationView drawer = main.findViewById(R.id.nav_view);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.Homes, 0);
         tick(1);
         Activity homes = follow(waitForStart(main));
@@ -90,7 +93,7 @@ public class HomesTest extends AppTest {
         assertEquals(View.VISIBLE, row(homes, 0, false).findViewById(R.id.imgBorder).getVisibility());
         assertEquals(View.INVISIBLE, row(homes, 1, false).findViewById(R.id.imgBorder).getVisibility());
         View current = row(homes, 0, true).findViewById(R.id.btnSelectedDevice);
-        assertEquals(string(R.string.buttonHomeSelected), ((android.widget.Button) current).getText().toString());
+        assertEquals(string(R.string.buttonHomeSelected), ((Button) current).getText().toString());
         assertFalse(current.isEnabled());
         ImageView mode = row(homes, 1, true).findViewById(R.id.imgOutsideTemp);
         assertEquals(R.drawable.ic_konum, shadowOf(mode.getDrawable()).getCreatedFromResId());
@@ -105,7 +108,7 @@ public class HomesTest extends AppTest {
     }
 
     static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static LocationManager locationManager() {
@@ -127,7 +130,7 @@ public class HomesTest extends AppTest {
         shadowOf(locationManager()).simulateLocation(fix);
         tick(1);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.newDeviceDescription), ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(string(R.string.newDeviceDescription), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick(1);
 
