@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.sylator.R;
+import com.sylator.Static.modStatic;
 
 import java.util.Locale;
 
@@ -26,9 +27,9 @@ public class WarrantyNewActivity extends AppCompatActivity {
         // Only the language code "tr" gets the Turkish terms; any other language gets the "-en"
         // document.
         if (language.equals("tr"))
-            web.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10:9000/api/pdf?name=sylator-garanti-sartlari");
+            web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + modStatic.server + "pdf?name=sylator-garanti-sartlari");
         else
-            web.loadUrl("https://docs.google.com/gview?embedded=true&url=http://203.0.113.10:9000/api/pdf?name=sylator-garanti-sartlari-en");
+            web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + modStatic.server + "pdf?name=sylator-garanti-sartlari-en");
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
