@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,7 +97,9 @@ public class AccountTest extends AppTest {
         assertEquals("secret123", a.password);
         assertFalse(a.verified);
         assertEquals(a.token, modStatic.access_token);
-        assertEquals("new@example.com", new Database(RuntimeEnvironment.getApplication()).ListClient().get(0).get("user"));
+        Map<String, String> row = new Database(RuntimeEnvironment.getApplication()).ListClient().get(0);
+        assertEquals("new@example.com", row.get("user"));
+        assertEquals(a.userId, row.get("userID"));
     }
 
     @Test
@@ -241,17 +244,26 @@ public class AccountTest extends AppTest {
     // ---- push token ----
 
     @Test
-    public void startUpSendsThePushTokenOfTheUser() {
+    public void startUpSendsThePushTokenOfTheUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName()), 0);
         assertEquals(MyFirebaseInstanceIDService.class.getName(), services.get(0).serviceInfo.name);
 
         Backend.Account a = backend.accounts.get("user@example.com");
-        modStatic.user_id = a.userId;
-        storeAccount(a.email, a.password);
-        start(TokenActivity.class);
+        LoginEnterActivity login = start(LoginEnterActivity.class);
+        type(login, R.id.edtUserName, a.email);
+        type(login, R.id.edtPassword, a.password);
+        login.findViewById(R.id.btnSend).performClick();
+        Intent next = waitForStart(login);
+        assertEquals(a.userId, new Database(RuntimeEnvironment.getApplication()).ListClient().get(0).get("userID"));
+        follow(next);
         String token = FirebaseInstanceId.getInstance().getToken();
+        waitUntil(() -> token.equals(a.pushToken));
+
+        // A later start: a new process knows only the stored account.
+        a.pushToken = modStatic.user_id = "";
+        start(TokenActivity.class);
         waitUntil(() -> token.equals(a.pushToken));
     }
 

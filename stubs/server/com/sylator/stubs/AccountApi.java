@@ -76,11 +76,11 @@ public class AccountApi {
         });
     }
 
-    /** A new token and the account's current station, as log-in and sign-up reply. */
+    /** A new token, the user id and the account's current station, as log-in and sign-up reply. */
     private static String session(Backend b, Backend.Account a) throws Exception {
         a.token = UUID.randomUUID().toString();
         Backend.Station s = b.stations.get(a.currentLocation);
-        return Backend.ok(new JSONObject().put("token", a.token)
+        return Backend.ok(new JSONObject().put("token", a.token).put("userID", a.userId)
                 .put("stationID", s == null ? "" : s.stationID)
                 .put("stationRFID", s == null ? "" : s.stationRFID)
                 .put("verified", a.verified)

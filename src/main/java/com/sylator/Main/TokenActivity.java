@@ -211,6 +211,7 @@ public class TokenActivity extends AppCompatActivity {
                 modStatic.access_token = jsonObject1.getString("token");
                 modStatic.EspID = jsonObject1.getString("stationID");
                 modStatic.stationRFID = jsonObject1.getString("stationRFID");
+                modStatic.user_id = jsonObject1.getString("userID");
 
                 // Both flags are compared as the exact text "true".
                 String verified = jsonObject1.getString("verified");

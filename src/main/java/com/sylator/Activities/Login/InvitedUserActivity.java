@@ -243,6 +243,7 @@ public class InvitedUserActivity extends AppCompatActivity  {
             modStatic.access_token = json.getString("token");
             modStatic.EspID = json.getString("stationID");
             modStatic.stationRFID = json.getString("stationRFID");
+            modStatic.user_id = json.getString("userID");
 
 
             UserModel user = new UserModel();

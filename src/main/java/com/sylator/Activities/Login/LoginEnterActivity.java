@@ -177,6 +177,7 @@ public class LoginEnterActivity extends AppCompatActivity {
             modStatic.access_token = json.getString("token");
             modStatic.EspID = json.getString("stationID");
             modStatic.stationRFID = json.getString("stationRFID");
+            modStatic.user_id = json.getString("userID");
 
             String verified = json.getString("verified");
 
