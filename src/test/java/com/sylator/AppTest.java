@@ -42,7 +42,7 @@ public abstract class AppTest {
         backend.reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
         modStatic.access_token = modStatic.EspID = modStatic.initialData = modStatic.username = "";
-        modStatic.name = modStatic.controllername = modStatic.nameUser = modStatic.user_id = "";
+        modStatic.name = modStatic.controllername = modStatic.nameUser = modStatic.user_id = modStatic.Ev = "";
         modStatic.profileImageUrl = null;
         modStatic.sensitivity = 0.5;
     }

@@ -115,11 +115,9 @@ public class HomesTest extends AppTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    @Test
-    public void newLocationTakesThePhonesPositionAndANameThenOpensWifiSetup() throws Exception {
-        login("user@example.com", "password1", "Test User");
+    /** Taps "+" with a GPS fix at 41.01, 28.97 coming in and agrees to add: the add dialog. */
+    static Dialog addDialog(HomesActivity homes) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomesActivity homes = start(HomesActivity.class);
         locations(homes);
         homes.findViewById(R.id.btnAdd).performClick();
         tick(1);
@@ -133,8 +131,14 @@ public class HomesTest extends AppTest {
         assertEquals(string(R.string.newDeviceDescription), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick(1);
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog add = ShadowDialog.getLatestDialog();
+    @Test
+    public void newLocationTakesThePhonesPositionAndANameThenOpensWifiSetup() throws Exception {
+        login("user@example.com", "password1", "Test User");
+        HomesActivity homes = start(HomesActivity.class);
+        Dialog add = addDialog(homes);
         SupportMapFragment map = (SupportMapFragment) homes.getSupportFragmentManager().findFragmentById(R.id.mapCustom);
         MarkerOptions marker = map.map.markers.get(0);
         assertEquals(41.01, marker.position.latitude, 1e-9);

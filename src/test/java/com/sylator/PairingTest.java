@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,12 +104,8 @@ public class PairingTest extends AppTest {
         return message;
     }
 
-    @Test
-    public void firstSetUpPairsTheDeviceAndOpensTheStation() throws Exception {
-        station.initialized = false;
-        storeAccount("user@example.com", "password1");
-        Intent wifiScreen = waitForStart(start(TokenActivity.class));
-        assertEquals("1", wifiScreen.getStringExtra("Rematch"));
+    /** Goes from the Wi-Fi screen through the device to the place screen and saves the place there. */
+    private MapsActivity pair(Intent wifiScreen) throws Exception {
         ActivityController<selectwlanrematch> pairing = Robolectric.buildActivity(selectwlanrematch.class, wifiScreen).setup();
         Activity screen = pairing.get();
         assertFalse(screen.findViewById(R.id.btnContinueA).isEnabled());
@@ -127,18 +125,46 @@ public class PairingTest extends AppTest {
         Intent maps = waitForStart(deviceScreen);
         assertEquals("Home", device.ssid);
         assertEquals("abcdefgh", device.password);
-        assertEquals(station.stationID, modStatic.EspID);
+        assertEquals(device.id, modStatic.EspID);
         assertEquals("R", maps.getStringExtra("Mode"));
         assertEquals("DM", maps.getStringExtra("DM"));
 
         MapsActivity mapScreen = (MapsActivity) follow(maps);
         waitUntil(() -> !map(mapScreen).markers.isEmpty());
         mapScreen.findViewById(R.id.btnSave).performClick();
+        return mapScreen;
+    }
+
+    @Test
+    public void firstSetUpPairsTheDeviceAndOpensTheStation() throws Exception {
+        station.initialized = false;
+        storeAccount("user@example.com", "password1");
+        Intent wifiScreen = waitForStart(start(TokenActivity.class));
+        assertEquals("1", wifiScreen.getStringExtra("Rematch"));
+        MapsActivity mapScreen = pair(wifiScreen);
         Intent main = waitForStart(mapScreen);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(station.initialized);
         assertEquals(map(mapScreen).markers.get(0).position.latitude, station.latitude, 1e-9);
         assertEquals(station.stationID, backend.accounts.get("user@example.com").currentLocation);
+    }
+
+    @Test
+    public void aLocationAddedInHomesIsPairedUnderItsName() throws Exception {
+        HomesTest.login("user@example.com", "password1", "Test User");
+        HomesActivity homes = start(HomesActivity.class);
+        Dialog add = HomesTest.addDialog(homes);
+        ((EditText) add.findViewById(R.id.edtLocationCustom)).setText("Bag Evi");
+        add.findViewById(R.id.btnMatchCustom).performClick();
+        device.id = "ST0900";
+        assertEquals(MainActivity.class.getName(), waitForStart(pair(waitForStart(homes))).getComponent().getClassName());
+
+        Activity again = start(HomesActivity.class);
+        assertEquals(2, HomesTest.locations(again).getGroupCount());
+        View paired = HomesTest.row(again, 1, false);
+        assertEquals("Bag Evi", HomesTest.text(paired, R.id.txtHomesA));
+        assertEquals(View.VISIBLE, paired.findViewById(R.id.imgBorder).getVisibility());
+        assertTrue(backend.stations.get("ST0900").initialized);
     }
 
     private static Intent pairingScreen(String rematch) {

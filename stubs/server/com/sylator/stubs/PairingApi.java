@@ -16,7 +16,12 @@ public class PairingApi {
                 return Backend.error(403);
             String reply = s == null ? "1" : "2";
             if (s == null) {
-                s = b.addStation(a, r.body.optString("ClientName"), "");
+                // A location added in Homes and not paired yet takes the device under its name.
+                for (Backend.Station added : b.stationsOf(a))
+                    if (!added.initialized && added.locationName.equals(r.body.optString("ClientName")))
+                        s = added;
+                if (s == null)
+                    s = b.addStation(a, r.body.optString("ClientName"), "");
                 b.stations.remove(s.stationID);
                 s.stationID = id;
                 b.stations.put(id, s);

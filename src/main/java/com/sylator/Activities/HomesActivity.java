@@ -471,6 +471,9 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
 
                     modStatic.stationRFID=jsonResponse.getString("stationRFID");
 
+                    // The registration after pairing sends this name as ClientName.
+                    modStatic.Ev=DeviceName;
+
                     Intent wifiScreen=new Intent(getApplicationContext(),selectwlanrematch.class);
                     wifiScreen.putExtra("Rematch","0");
                     startActivity(wifiScreen);
