@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -181,6 +182,21 @@ public class ReportsAndWeatherTest extends AppTest {
         });
         assertCharts(reports, from, to);
         assertEquals(string(R.string.reportDate) + ": " + string(R.string.dateString), text(reports, R.id.txtReportDate));
+
+        // Pickers opened and cancelled leave the request on the dates the labels show.
+        LocalDate[] shown = new LocalDate[2];
+        choosePeriod(reports, details -> {
+            int[] labels = {R.id.txtReportStartDate, R.id.txtReportStopDate};
+            for (int i = 0; i < 2; i++) {
+                details.findViewById(labels[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ShadowDialog.getLatestDialog().cancel();
+                // Read as the server reads them: a day past the month's end runs into the next.
+                shown[i] = LocalDate.parse(text(details, labels[i]), DateTimeFormatter.ofPattern("dd-MM-yyyy").withResolverStyle(ResolverStyle.LENIENT));
+            }
+            details.findViewById(R.id.btnReportDate).performClick();
+        });
+        assertCharts(reports, shown[0], shown[1]);
     }
 
     static LineChartView chartOf(ReportsActivity reports) {

@@ -161,20 +161,13 @@ public class NewReportsDetailsActivity extends AppCompatActivity {
                 // The start picker opens one month before today. Both pickers allow no date later
                 // than today.
                 c.add(Calendar.MONTH, -1);
-                year = c.get(Calendar.YEAR);
-                month = c.get(Calendar.MONTH);
-                day = c.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog a = new DatePickerDialog(getActivity(), this, year, month, day);
+                DatePickerDialog a = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 a.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return a;
             }
             else{
-                year2 = c.get(Calendar.YEAR);
-                month2 = c.get(Calendar.MONTH);
-                day2 = c.get(Calendar.DAY_OF_MONTH);
-
-                DatePickerDialog a = new DatePickerDialog(getActivity(), this, year2, month2, day2);
+                DatePickerDialog a = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                 a.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return a;
             }
