@@ -54,7 +54,7 @@ public class AirConRemoteTest extends AppTest {
 
     @Test
     public void chosenModelsCodesFillTheTableAndTheRemoteSendsThem() throws Exception {
-        AirConditionerActivity brands = start(AirConditionerActivity.class);
+        AirConditionerActivity brands = (AirConditionerActivity) ReportsAndWeatherTest.fromDrawer(R.id.AirConditioner);
         ListView brandList = brands.findViewById(R.id.lst_airconds);
         waitUntil(() -> brandList.getAdapter().getCount() == 2);
         assertEquals("Vestel", row(brandList, 1, R.id.txtBrand));
@@ -63,6 +63,8 @@ public class AirConRemoteTest extends AppTest {
         AirConRemoteActivity models = (AirConRemoteActivity) follow(arcelik);
         ListView modelList = models.findViewById(R.id.lst_airconds);
         assertEquals(2, modelList.getAdapter().getCount());
+        assertEquals("ARC-470", row(modelList, 0, R.id.txtCondModel));
+        assertEquals("ARC-480", row(modelList, 1, R.id.txtCondModel));
         assertEquals(View.INVISIBLE, marker(modelList, 1));
         modelList.performItemClick(null, 1, 1);
 

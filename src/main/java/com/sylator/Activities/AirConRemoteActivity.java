@@ -47,7 +47,7 @@ public class AirConRemoteActivity extends AppCompatActivity {
                 if (rows.getJSONObject(i).getString("Brand").equals(brand) && !models.contains(model)) {
                     models.add(model);
                     AirConditionerModel airConditionerModel = new AirConditionerModel();
-                    airConditionerModel.Brand = brand;
+                    airConditionerModel.Brand = model;
                     airConditionerModel.RemoteModel = model;
                     airConditionerModel.Tekrar = airConditionerModel.Tekrar2 = model.equals(storedModel) ? "1" : "0";
                     lstModels.add(airConditionerModel);

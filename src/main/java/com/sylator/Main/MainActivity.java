@@ -55,6 +55,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.sylator.Activities.AirConditionerActivity;
 import com.sylator.Activities.HomesActivity;
 import com.sylator.Activities.Login.LoginActivity;
 import com.sylator.Activities.ModesActivity;
@@ -630,6 +631,11 @@ public class MainActivity extends AppCompatActivity {
                             finishActivity(0);
                         } else if (id == R.id.Weather) {
                             Intent intent = new Intent(getApplicationContext(), WeatherActivity.class);
+                            startActivity(intent);
+                            dataTimer.cancel();
+                            finishActivity(0);
+                        } else if (id == R.id.AirConditioner) {
+                            Intent intent = new Intent(getApplicationContext(), AirConditionerActivity.class);
                             startActivity(intent);
                             dataTimer.cancel();
                             finishActivity(0);
