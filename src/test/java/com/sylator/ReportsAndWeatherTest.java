@@ -60,8 +60,12 @@ public class ReportsAndWeatherTest extends AppTest {
         storeAccount("user@example.com", "password1");
         modStatic.locationTitle = "";
         MainActivity main = (MainActivity) follow(waitForStart(start(TokenActivity.class)));
-        // The station bundle, which names the location, comes at the timer's sixth tick.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        // The initial bundle comes at the timer's tick 4 and the station bundle, which names the
+        // location, at tick 6. Both tasks write one result field, so the first reply is shown
+        // before the second request runs, as the two seconds between them ensure in use.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         waitUntil(() -> !modStatic.locationTitle.isEmpty());
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
