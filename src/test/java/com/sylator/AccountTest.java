@@ -100,6 +100,9 @@ public class AccountTest extends AppTest {
         Map<String, String> row = new Database(RuntimeEnvironment.getApplication()).ListClient().get(0);
         assertEquals("new@example.com", row.get("user"));
         assertEquals(a.userId, row.get("userID"));
+        row = new Database(RuntimeEnvironment.getApplication()).ListNewClient().get(0);
+        assertEquals("", row.get("stationRFID")); // a new account has no station yet
+        assertEquals("true", row.get("shouldVerify"));
     }
 
     @Test
@@ -287,6 +290,18 @@ public class AccountTest extends AppTest {
         assertNull(nextScreen(splash));
         advance(5);
         assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashAsksAllPermissionsAtOnceAndAnUnreadableLoginReplyOpensLogin() {
+        storeAccount("user@example.com", "password1");
+        SplashActivity splash = start(SplashActivity.class);
+        assertEquals(6, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+        advance(5);
+        final String[] next = new String[1];
+        waitUntil(() -> (next[0] = nextScreen(splash)) != null);
+        assertEquals(LoginActivity.class.getName(), next[0]);
         assertTrue(splash.isFinishing());
     }
 

@@ -10,10 +10,13 @@ import com.sylator.Activities.Process.selectwlanrematch;
 import com.sylator.Database.Database;
 import com.sylator.Main.MainActivity;
 import com.sylator.Main.TokenActivity;
+import com.sylator.Static.modStatic;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +53,20 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
+    public void loginWithoutReplySaysTheServerCouldNotBeReached() {
+        LoginEnterActivity screen = start(LoginEnterActivity.class);
+        int timeout = modStatic.timeout;
+        modStatic.timeout = 300;
+        try {
+            synchronized (backend) { // the server answers only after the app has given up
+                assertEquals(string(R.string.msgErrorCloud), tryLogin(screen, "user@example.com", "password1"));
+            }
+        } finally {
+            modStatic.timeout = timeout;
+        }
+    }
+
+    @Test
     public void loginStoresTheAccountAndOpensTheStation() throws Exception {
         backend.stations.values().iterator().next().temperature = 23.7;
         LoginEnterActivity screen = start(LoginEnterActivity.class);
@@ -59,6 +76,9 @@ public class StartAndLoginTest extends AppTest {
         Intent next = waitForStart(screen);
         assertEquals(TokenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("user@example.com", new Database(RuntimeEnvironment.getApplication()).ListClient().get(0).get("user"));
+        Map<String, String> account = new Database(RuntimeEnvironment.getApplication()).ListNewClient().get(0);
+        assertEquals(backend.stations.values().iterator().next().stationRFID, account.get("stationRFID"));
+        assertEquals("false", account.get("shouldVerify"));
 
         TokenActivity token = (TokenActivity) follow(next);
         Intent main = waitForStart(token);
@@ -79,6 +99,19 @@ public class StartAndLoginTest extends AppTest {
     @Test
     public void storedVerifiedAccountOpensMain() {
         assertEquals(MainActivity.class.getName(), routeStoredAccount());
+    }
+
+    @Test
+    public void twoStoredAccountsLogInOnce() {
+        storeAccount("user@example.com", "password1");
+        assertEquals(MainActivity.class.getName(), routeStoredAccount());
+        assertEquals(1, backend.log.stream().filter(line -> line.startsWith("LoginApi ")).count());
+    }
+
+    @Test
+    public void storedAccountWhoseStationCannotBeLoadedOpensLogin() {
+        backend.stations.values().iterator().next().users.clear();
+        assertEquals(LoginActivity.class.getName(), routeStoredAccount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.sylator.Activities.Login.LoginActivity;
 import com.sylator.Database.Database;
 import com.sylator.Fcm.MyFirebaseInstanceIDService;
+import com.sylator.Main.TokenActivity;
 import com.sylator.R;
 import com.sylator.Static.modStatic;
 
@@ -47,23 +48,28 @@ public class SplashActivity extends AppCompatActivity {
         int Camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int wifiState = ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE);
 
+        // All missing permissions go in one request: a request made while another is pending is dropped.
+        ArrayList<String> missing = new ArrayList<String>();
         if (WriteExternal != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ReadExternal != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (AccessCoarse != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (AccessFine != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (Camera != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            missing.add(Manifest.permission.CAMERA);
         }
         if (wifiState != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE}, 1);
+            missing.add(Manifest.permission.CHANGE_WIFI_STATE);
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
         }
 
         if(modStatic.isInternetAvailable(this)) {
@@ -97,6 +103,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                             mAuthTask = new UserLoginTask(userNames[0], passwords[0], stateA, roles[0], names[0]);
                                             mAuthTask.execute((Void) null);
+                                            break;
                                     }
                                 }
                             }else {
@@ -144,7 +151,9 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 SetUser(resultIndoor, mUserName, mPassword, mState, mRole, mName);
             } catch (JSONException e) {
-
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(intent);
+                finish();
             }
         }
         @Override
@@ -172,6 +181,9 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         }
                 }
+                Intent intent = new Intent(getApplicationContext(), TokenActivity.class);
+                startActivity(intent);
+                finish();
             }else{
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);

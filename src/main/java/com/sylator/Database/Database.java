@@ -230,6 +230,7 @@ public class Database extends SQLiteOpenHelper {
                 row.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return row;
     }
@@ -346,7 +347,7 @@ public class Database extends SQLiteOpenHelper {
             values.put(TOKEN, userModel.token);
             values.put(EMAIL, userModel.Email);
             values.put(STATIONID, userModel.stationID);
-            values.put(STATIONRFID, userModel.shouldVerify);
+            values.put(STATIONRFID, userModel.stationRFID);
             values.put(SHOULDWIFI, userModel.shouldWifi);
             values.put(SHOULDVERIFY, userModel.shouldVerify);
 
@@ -397,13 +398,14 @@ public class Database extends SQLiteOpenHelper {
                 row.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return row;
     }
 
     public ArrayList<HashMap<String, String>> ListNewClient() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NEWUSER, null);
         ArrayList<HashMap<String, String>> row = new ArrayList<HashMap<String, String>>();
         if (cursor.moveToFirst()) {
             do {
@@ -414,6 +416,7 @@ public class Database extends SQLiteOpenHelper {
                 row.add(map);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return row;
     }

@@ -90,9 +90,10 @@ public class TokenActivity extends AppCompatActivity {
                     modStatic.ShowInfo(this.getResources().getString(R.string.Warning), this.getResources().getString(R.string.checkConnection), this);
                     break;
                 }else {
-                    // Logs in with the first stored row's credentials.
+                    // Logs in once, with the first stored row's credentials, and the loop stops.
                     mAuthTask = new UserLoginTask(userName[0], pass[0], stateA, role[0],name[0]);
                     mAuthTask.execute((Void) null);
+                    break;
                 }
             }
         }
@@ -181,6 +182,9 @@ public class TokenActivity extends AppCompatActivity {
                 }
             } catch (JSONException ex) {
                 Log.e("Error==>",ex.getMessage());
+                Intent uys = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(uys);
+                finish();
             }
         }
 
@@ -276,12 +280,16 @@ public class TokenActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Void success) {
 
-            // serverResult starts as "", so it is never null here. Without "success", nothing
-            // happens and this screen stays open.
+            // serverResult starts as "", so it is never null here. Without "success", the user
+            // returns to the login screen.
             if(serverResult.contains("success")){
                 //__________________________________________________________________Kullanıcı Varsa gelecek işlemler_________________________________________________________________________________
                 modStatic.initialData = serverResult;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                finish();
+            } else {
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
                 finish();
             }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ConfirmPassActivity extends AppCompatActivity {
     /**
      * Starts as "0", which contains none of the markers checked in onPostExecute. If the request
-     * throws before anything is assigned, the generic msgErrCheck message is shown.
+     * throws, it is set back to "0" and the generic msgErrCheck message is shown.
      */
     private String resultMail="0";
     Button btnSendCode;
@@ -103,7 +103,7 @@ public class ConfirmPassActivity extends AppCompatActivity {
 
                 resultMail = modStatic.makeRequest ( modStatic.urlPostsendResetCode, jsonObject.toString () );
             }catch (Exception ex){
-
+                resultMail = "0";
             }
 
             return null;

@@ -191,7 +191,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
             try {
                 jsonObjectLogin.put ( "token", modStatic.access_token );
 
-                // Stores its reply in resultIndoor, the same field that PostGenerateEmail writes.
+                // Stores its reply in resultIndoor. PostGenerateEmail keeps its own reply.
                 resultIndoor = modStatic.makeRequest ( modStatic.urlConfirmApi, jsonObjectLogin.toString ( ) );
             } catch (Exception ex) {
                 Log.e ( "Error==>", ex.getMessage ( ) );
@@ -213,6 +213,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
      * the constructor, which runs in the click handler on the UI thread.
      */
     public class PostGenerateEmail extends AsyncTask <Void, Void, Void> {
+        private String resultIndoor = "";
         private final String mC_CODE;
         private final String mH_CODE;
 

@@ -251,7 +251,7 @@ public class InvitedUserActivity extends AppCompatActivity  {
             user.stationID = modStatic.EspID;
             user.stationRFID = modStatic.stationRFID;
             user.shouldWifi = "true";
-            user.stationRFID = "true";
+            user.shouldVerify = "true";
 
 
             user.Email = inEmail;

@@ -141,18 +141,19 @@ public class LoginEnterActivity extends AppCompatActivity {
             try {
 
 
-                if (!resultIndoor.contains("success")) {
-                    modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.alert6), LoginEnterActivity.this);
-                } else if (resultIndoor == null || resultIndoor.trim().equals("null") || resultIndoor.trim().length() <= 0) {
+                if (resultIndoor == null || resultIndoor.trim().equals("null") || resultIndoor.trim().length() <= 0) {
                     modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrorCloud), LoginEnterActivity.this);
                     return;
 
+                } else if (!resultIndoor.contains("success")) {
+                    modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.alert6), LoginEnterActivity.this);
                 } else {
                     SetUser(resultIndoor, mUserName, mPassword);
                 }
 
             } catch (JSONException e) {
                 Log.e("Error==>", e.getMessage());
+                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrorCloud), LoginEnterActivity.this);
             }
 
         }
@@ -190,14 +191,14 @@ public class LoginEnterActivity extends AppCompatActivity {
 
             if(verified.equals("false")){
                 user.shouldWifi = "true";
-                user.stationRFID = "true";
+                user.shouldVerify = "true";
             }else{
                 if (modStatic.Initialized.equals("true")) {
                     user.shouldWifi = "false";
-                    user.stationRFID = "false";
+                    user.shouldVerify = "false";
                 } else {
                     user.shouldWifi = "true";
-                    user.stationRFID = "false";
+                    user.shouldVerify = "false";
                 }
             }
 
