@@ -93,7 +93,7 @@ public class ForgetPassActivity extends AppCompatActivity {
 
                 resultMail = modStatic.makeRequest ( modStatic.urlPostForgetMail, jsonObject.toString ( ) );
             } catch (Exception ex) {
-
+                resultMail = "";
             }
 
             return null;

@@ -202,6 +202,7 @@ public class InvitedUserActivity extends AppCompatActivity  {
                     SetUser(resultIndoor, mEmail, mPassword);
                 } catch (JSONException e) {
                     Log.e("Error==>", e.getMessage());
+                    modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrRegister), InvitedUserActivity.this);
                 }
 
             } else if (resultIndoor.contains(":103")) {
