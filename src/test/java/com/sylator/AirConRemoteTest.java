@@ -1,6 +1,7 @@
 package com.sylator;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.sylator.Static.modStatic;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -74,11 +76,15 @@ public class AirConRemoteTest extends AppTest {
         RemoteControl remote = (RemoteControl) follow(next);
         remote.findViewById(R.id.btnMode).performClick();
         remote.findViewById(R.id.btnFanMode).performClick();
+        // plus, minus and mode repeat the fan speed the fan button sent (auto)
         remote.findViewById(R.id.btnPlus).performClick();
+        remote.findViewById(R.id.btnPlus).performClick();
+        remote.findViewById(R.id.btnMinus).performClick();
+        remote.findViewById(R.id.btnMode).performClick();
         remote.findViewById(R.id.btnClose).performClick();
-        waitUntil(() -> station.seen.size() == 4);
-        assertEquals(Arrays.asList(id + " SEND$0$0$340002120100", id + " SEND$0$0$340002120100",
-                id + " SEND$0$0$340002130101", id + " SEND$0$0$340002FF0000"), station.seen);
+        waitUntil(() -> station.seen.size() == 7);
+        assertEquals(Arrays.asList(id + " SEND$0$0$340002120100", id + " SEND$0$0$340002120100", id + " SEND$0$0$340002130100",
+                id + " SEND$0$0$340002140100", id + " SEND$0$0$340002130100", id + " SEND$0$0$340002130200", id + " SEND$0$0$340002FF0000"), station.seen);
         assertEquals("19 °C", text(remote, R.id.txtDegreeMain));
 
         modelList = ((AirConRemoteActivity) follow(arcelik)).findViewById(R.id.lst_airconds);
@@ -88,7 +94,12 @@ public class AirConRemoteTest extends AppTest {
 
     @Test
     public void stationMessagesAreBroadcastAndAnUnreachableBrokerIsReported() throws Exception {
-        RemoteControl remote = start(RemoteControl.class);
+        // a tap before the service connection has come in is reported, and the next one sends
+        RemoteControl remote = Robolectric.buildActivity(RemoteControl.class).create().start().resume().get();
+        remote.findViewById(R.id.btnPlus).performClick();
+        assertEquals(string(R.string.msgRegisterSucc), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idle();
         remote.findViewById(R.id.btnPlus).performClick();
         waitUntil(() -> station.seen.contains(id + " SEND$0$0$"));
         station.publish(id + "/Data", "T$21.5");

@@ -81,6 +81,12 @@ public class RemoteControl extends AppCompatActivity {
     ############################################################################################*/
 
     int FanDurum = 0;
+    /**
+     * This is the fan step the fan button sent last (0 auto, 1 low, 2 medium, 3 high). The mode,
+     * plus and minus buttons build their key from it, so they repeat the fan speed last sent and
+     * shown; FanDurum is already the next step.
+     */
+    int FanSent = 0;
 
     TextView txtDegreeMain;
 
@@ -177,7 +183,7 @@ public class RemoteControl extends AppCompatActivity {
                                 break;
                         }
 
-                        switch (FanDurum) {
+                        switch (FanSent) {
                             case 0:
                                 Degree = Degree + "A";
                                 break;
@@ -197,7 +203,7 @@ public class RemoteControl extends AppCompatActivity {
 
                         Database db = new Database(getApplicationContext());
                         // The lookup key is degree, then the mode letter, then the fan letter. For
-                        // example, degree 22 in cold mode with FanDurum 2 gives "22CM". Only the
+                        // example, degree 22 in cold mode with FanSent 2 gives "22CM". Only the
                         // first matching row is used.
                         ArrayList<HashMap<String, String>> codes = db.GetCodesFromDB(Degree);
                         // When no row matches, dataformatDB and dataformatDBA keep the values from
@@ -242,7 +248,7 @@ public class RemoteControl extends AppCompatActivity {
                                 break;
                         }
 
-                        switch (FanDurum) {
+                        switch (FanSent) {
                             case 0:
                                 Degree = Degree + "A";
                                 break;
@@ -283,6 +289,7 @@ public class RemoteControl extends AppCompatActivity {
                     // FanDurum cycles 0, 1, 2, 3 and back to 0, one step per press. The key is
                     // built from its value before the step, so successive presses send A, L, M and
                     // H in turn.
+                    FanSent = FanDurum;
                     if (FanDurum == 0) {
 
                         // Auto shows all four fan icons. The later steps show low only, then
@@ -535,8 +542,9 @@ public class RemoteControl extends AppCompatActivity {
                 public void onClick(View view) {
 
                     // subControl makes the subscription to EspID + "/Data" happen once, on the
-                    // first plus or minus press, instead of on every press.
-                    if (subControl == 0) {
+                    // first plus or minus press once the service is connected, instead of on every
+                    // press.
+                    if (subControl == 0 && service != null) {
                         addSubscribeButtonListener(modStatic.EspID + "/Data");
                         subControl++;
                     }
@@ -566,7 +574,7 @@ public class RemoteControl extends AppCompatActivity {
                             break;
                     }
 
-                    switch (FanDurum) {
+                    switch (FanSent) {
                         case 0:
                             Degree = Degree + "A";
                             break;
@@ -604,7 +612,7 @@ public class RemoteControl extends AppCompatActivity {
             btnMinus.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    if (subControl == 0) {
+                    if (subControl == 0 && service != null) {
                         addSubscribeButtonListener(modStatic.EspID + "/Data");
                         subControl++;
                     }
@@ -634,7 +642,7 @@ public class RemoteControl extends AppCompatActivity {
                             break;
                     }
 
-                    switch (FanDurum) {
+                    switch (FanSent) {
                         case 0:
                             Degree = Degree + "A";
                             break;
@@ -718,8 +726,8 @@ public class RemoteControl extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // service stays null until this callback runs. AskDevice and
-            // addSubscribeButtonListener send through it, so they rely on the binding having
-            // completed.
+            // addSubscribeButtonListener send through it, so before that a press sends nothing
+            // and AskDevice reports the service as not answering.
             service = new Messenger(binder);
             Bundle bundle = new Bundle();
             bundle.putCharSequence("intentname", "com.rfesoft.www.clientprocess.MQTT.PushReceived");
@@ -799,6 +807,10 @@ public class RemoteControl extends AppCompatActivity {
     }
 
     private void addPublishButtonListener(String getTopic,String sendVal) {
+        if (service == null) {
+            Toast.makeText(getApplicationContext(),  getResources().getString(R.string.msgRegisterSucc), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putCharSequence("topic", getTopic);
         bundle.putCharSequence("message", sendVal);
