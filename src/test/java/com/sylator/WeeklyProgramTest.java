@@ -1,7 +1,9 @@
 package com.sylator;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.Button;
@@ -18,8 +20,12 @@ import com.sylator.stubs.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -98,5 +104,14 @@ public class WeeklyProgramTest extends AppTest {
         Intent back = shadowOf(day.getApplication()).getNextStartedActivity();
         assertEquals(ProgramModeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(day.isFinishing());
+    }
+
+    @Test
+    public void dayOpenedOfflineAsksForAConnectionAndCanBeLeft() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<ProgramDaysActivity> day = Robolectric.buildActivity(ProgramDaysActivity.class, new Intent()
+                .setClassName("com.sylator", ProgramDaysActivity.class.getName()).putExtra("day", "2").putExtra("gun", string(R.string.day3))).setup();
+        assertEquals(string(R.string.msgCheckInternet), ShadowToast.getTextOfLatestToast());
+        day.pause().stop().destroy();
     }
 }

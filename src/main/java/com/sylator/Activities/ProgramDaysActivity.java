@@ -55,7 +55,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
 
     /**
      * Null until onServiceConnected. Every send below dereferences it, so requests may only be
-     * sent while the service is connected.
+     * sent while the service is connected; a publish before that is reported and dropped.
      */
     private Messenger service = null;
     /**
@@ -230,14 +230,19 @@ public class ProgramDaysActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Paired with unregisterReceiver in onPause, so the receiver only listens while the
-        // activity is in the foreground.
-        registerReceiver(pushReceiver, intentFilter);
+        // activity is in the foreground. The receiver only exists when internet was available in
+        // onCreate.
+        if (pushReceiver != null) {
+            registerReceiver(pushReceiver, intentFilter);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(pushReceiver);
+        if (pushReceiver != null) {
+            unregisterReceiver(pushReceiver);
+        }
     }
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -336,6 +341,10 @@ public class ProgramDaysActivity extends AppCompatActivity {
      * Sends what 2 with topic and message, and the reply goes to ServiceHandler.
      */
     private void addPublishButtonListener(String Topic, String Mesaj) {
+        if (service == null) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgRegisterSucc), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Bundle data = new Bundle();
         data.putCharSequence("topic", Topic);
         data.putCharSequence("message", Mesaj);
@@ -818,9 +827,9 @@ public class ProgramDaysActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Per this method, the reply "0" means the save failed and "1" means it succeeded. Any
-            // other reply shows nothing.
-            if(resultProgram.equals("0")){
+            // Per this method, the reply "0" means the save failed and "1" means it succeeded. No
+            // reply at all (the request threw) is a failed save too. Any other reply shows nothing.
+            if(resultProgram == null || resultProgram.equals("0")){
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr), ProgramDaysActivity.this);
             }
 
