@@ -88,11 +88,14 @@ public class ExpandListViewAdaptor extends BaseExpandableListAdapter {
         CheckBox txt_day = (CheckBox) convertView.findViewById(R.id.checkBoxDays);
 
         // days only grows here, from empty to seven zeros on the first group view. After that,
-        // days.set accepts group positions 0 to 6, and position 7 or higher throws
+        // days.get and days.set accept group positions 0 to 6, and position 7 or higher throws
         // IndexOutOfBoundsException.
         if(days.size() < 7)
             for (int i = 0; i< 7; i++)
                 days.add(0);
+
+        // The box shows this group's entry in days, also on a row recycled from another group
+        txt_day.setChecked(days.get(groupPosition) == 1);
 
         // A listener is attached on every bind and captures this groupPosition, so a recycled row
         // writes to the position it was last bound to.
