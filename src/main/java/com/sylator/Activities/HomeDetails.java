@@ -464,6 +464,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                                     bm = rotateImage(cropped, 270);
                             }
                         } catch (IOException e) {
+                            // An image that cannot be read is not sent.
+                            return;
                         }
                         // The size is forced to 480x640 whatever the source ratio, so a 4000x3000
                         // landscape photo is squeezed horizontally. JPEG quality 30 keeps the
@@ -795,8 +797,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * Shared by PostgetLocations, PostEmail and PostPhoto. Each overwrites it in doInBackground
-     * and reads it in onPostExecute.
+     * Shared by PostgetLocations and PostEmail. Each overwrites it in doInBackground and reads it
+     * in onPostExecute.
      */
     String resultIndoor;
 
@@ -809,6 +811,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostgetLocationsApi, jObject.toString());
 
             } catch (Exception ex) {
+                resultIndoor = "";
                 Log.e("Error==>", ex.getMessage());
             }
             return null;
@@ -843,7 +846,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostEmailApi, jObject.toString());
             } catch (Exception ex) {
-
+                resultIndoor = "";
             }
             return null;
         }
@@ -884,7 +887,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 jObject.put("name", locationName);
                 resultName = modStatic.makeRequest(modStatic.urlSetNameApi, jObject.toString());
             } catch (Exception ex) {
-
+                resultName = "";
             }
             return null;
         }
@@ -939,7 +942,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 responseDelete = modStatic.makeRequest(modStatic.urlPostdeleteUserApi, jObject.toString());
 
             } catch (Exception ex) {
-
+                responseDelete = "";
             }
             return null;
         }
@@ -995,7 +998,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 responseDelete = modStatic.makeRequest(modStatic.urlPostDeleteLocationsApi, jObject.toString());
 
             } catch (Exception ex) {
-
+                responseDelete = "";
             }
             return null;
         }
@@ -1042,6 +1045,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         private final String mC_CODE;
         private final String mH_CODE;
 
+        // Its own reply, so the locations fetch that onResume queues next cannot overwrite it.
+        private String resultPhoto = "";
+
         PostPhoto(String clientCode, String deviceCode) {
             mC_CODE = clientCode;
             mH_CODE = deviceCode;
@@ -1060,7 +1066,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 jObject2.put("image", "data:image/jpeg;base64," + ImagesSend);
 
                 jObject.put("data", jObject2);
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetPhotoApi, jObject.toString());
+                resultPhoto = modStatic.makeRequest(modStatic.urlSetPhotoApi, jObject.toString());
 
             } catch (Exception ex) {
             }
@@ -1069,7 +1075,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(final Void success) {
-            if (resultIndoor.contains("success")) {
+            if (resultPhoto.contains("success")) {
                 PostgetLocations postgetLocations = new PostgetLocations();
                 postgetLocations.execute((Void) null);
             }
