@@ -93,6 +93,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      */
     public static final int CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE = 1;
     static final int REQUEST_IMAGE_CAPTURE = 1;
+    /** The camera's permission request, answered in onRequestPermissionsResult. */
+    static final int REQUEST_CAMERA_PERMISSION = 2;
     TextView txtHomeCurrent, txtOutsideDegree, txtDegreeHome, txtCity, txtMyLocation;
     Double lat, lng;
     String locationName;
@@ -285,19 +287,11 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         int writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (menuItemIndex == 0) {
-            // requestPermissions returns at once, so the intent below starts without waiting for
-            // the user's answer.
+            // requestPermissions returns at once and a request made while another is pending is
+            // ignored, so all three are asked in one request and the camera starts only in
+            // onRequestPermissionsResult, after the user's answer.
             if ((writePermission != PackageManager.PERMISSION_GRANTED) || (readPermission != PackageManager.PERMISSION_GRANTED) || (cameraPermission != PackageManager.PERMISSION_GRANTED)) {
-                if (writePermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                }
-                if (readPermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                }
-                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 1);
-                }
-                dispatchTakePictureIntent();
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             }
             else {
                 dispatchTakePictureIntent();
@@ -325,6 +319,15 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             }
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The capture intent needs only the camera permission; the storage ones may stay denied.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            dispatchTakePictureIntent();
+        }
     }
 
 
