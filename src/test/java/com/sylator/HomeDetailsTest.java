@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -27,7 +28,9 @@ import com.sylator.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -134,6 +137,23 @@ public class HomeDetailsTest extends AppTest {
         answer("Cottage");
         waitUntil(() -> text(details, R.id.txtMyLocation).equals("Cottage"));
         assertEquals("Cottage", home.locationName);
+    }
+
+    @Test
+    public void renameAfterARefusedRefreshStillOffersTheName() {
+        ActivityController<HomeDetails> screen = Robolectric.buildActivity(HomeDetails.class, new Intent(RuntimeEnvironment.getApplication(), HomeDetails.class).putExtra("stationID", home.stationID)).setup();
+        waitUntil(() -> text(screen.get(), R.id.txtMyLocation).equals("Home"));
+        // The session ends on the server, so the refresh on return to the screen is refused.
+        backend.accounts.get("user@example.com").token = "renewed";
+        screen.pause().resume();
+        boolean[] refreshed = {false};
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) { return null; }
+            protected void onPostExecute(Void none) { refreshed[0] = true; }
+        }.execute();
+        waitUntil(() -> refreshed[0]);
+        screen.get().findViewById(R.id.btnUpdateLocation).performClick();
+        assertEquals("Home", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
     }
 
     @Test

@@ -634,13 +634,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      * Builds lstLocations from {"result":"success","response":...}, then fills the screen from the
      * entry whose stationID matches EspID. Any missing key, a wrong-typed value or a missing match
      * goes to the catch, which opens TokenActivity and finishes this screen. An empty or null body
-     * only clears the list.
+     * leaves the list as it was.
      */
     public void SetDataA(String data) {
         try {
-            // The list is cleared before the body is checked, so a failed fetch leaves it empty.
-            // The last drawn views stay on screen.
-            lstLocations.clear();
+            // The list is cleared only when new locations arrive, so after a failed fetch it still
+            // matches the last drawn views, which stay on screen.
             if (data != null && !data.equals("")) {
 
 
@@ -657,7 +656,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     JSONArray loc = new JSONArray(locations);
                     // An empty locations array leaves every view as it was and shows no message.
                     if (loc.length() > 0) {
-
+                        lstLocations.clear();
                         for (int i = 0; i < loc.length(); i++) {
                             JSONObject json_data = loc.getJSONObject(i);
                             LocationsModel locationsModel = new LocationsModel();
