@@ -1,12 +1,15 @@
 package com.sylator;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -25,12 +28,15 @@ import com.sylator.stubs.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +140,23 @@ public class HomeDetailsTest extends AppTest {
     }
 
     @Test
+    public void renameAfterARefusedRefreshStillOffersTheName() {
+        ActivityController<HomeDetails> screen = Robolectric.buildActivity(HomeDetails.class, new Intent(RuntimeEnvironment.getApplication(), HomeDetails.class).putExtra("stationID", home.stationID)).setup();
+        waitUntil(() -> text(screen.get(), R.id.txtMyLocation).equals("Home"));
+        // The session ends on the server, so the refresh on return to the screen is refused.
+        backend.accounts.get("user@example.com").token = "renewed";
+        screen.pause().resume();
+        boolean[] refreshed = {false};
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) { return null; }
+            protected void onPostExecute(Void none) { refreshed[0] = true; }
+        }.execute();
+        waitUntil(() -> refreshed[0]);
+        screen.get().findViewById(R.id.btnUpdateLocation).performClick();
+        assertEquals("Home", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+    }
+
+    @Test
     public void inviteChecksTheAddressAndListsTheUser() {
         HomeDetails details = details(home.stationID);
         details.findViewById(R.id.btnAddUser).performClick();
@@ -172,6 +195,15 @@ public class HomeDetailsTest extends AppTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.uploadPhoto), shadowOf(menu).getTitle().toString());
         shadowOf(menu).clickOnItem(0);
+        // The camera waits for the answer to one request for all three permissions.
+        Intent ask = shadowOf(details).getNextStartedActivityForResult().intent;
+        String[] asked = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, asked);
+        assertEquals(null, shadowOf(details).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        int denied = PackageManager.PERMISSION_DENIED;
+        shadowOf(details).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{denied, denied, PackageManager.PERMISSION_GRANTED}));
         org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Bitmap thumbnail = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);

@@ -93,6 +93,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      */
     public static final int CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE = 1;
     static final int REQUEST_IMAGE_CAPTURE = 1;
+    /** The camera's permission request, answered in onRequestPermissionsResult. */
+    static final int REQUEST_CAMERA_PERMISSION = 2;
     TextView txtHomeCurrent, txtOutsideDegree, txtDegreeHome, txtCity, txtMyLocation;
     Double lat, lng;
     String locationName;
@@ -285,19 +287,11 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         int writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (menuItemIndex == 0) {
-            // requestPermissions returns at once, so the intent below starts without waiting for
-            // the user's answer.
+            // requestPermissions returns at once and a request made while another is pending is
+            // ignored, so all three are asked in one request and the camera starts only in
+            // onRequestPermissionsResult, after the user's answer.
             if ((writePermission != PackageManager.PERMISSION_GRANTED) || (readPermission != PackageManager.PERMISSION_GRANTED) || (cameraPermission != PackageManager.PERMISSION_GRANTED)) {
-                if (writePermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                }
-                if (readPermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                }
-                if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 1);
-                }
-                dispatchTakePictureIntent();
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
             }
             else {
                 dispatchTakePictureIntent();
@@ -325,6 +319,15 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             }
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The capture intent needs only the camera permission; the storage ones may stay denied.
+        if (requestCode == REQUEST_CAMERA_PERMISSION && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            dispatchTakePictureIntent();
+        }
     }
 
 
@@ -464,6 +467,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                                     bm = rotateImage(cropped, 270);
                             }
                         } catch (IOException e) {
+                            // An image that cannot be read is not sent.
+                            return;
                         }
                         // The size is forced to 480x640 whatever the source ratio, so a 4000x3000
                         // landscape photo is squeezed horizontally. JPEG quality 30 keeps the
@@ -629,13 +634,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      * Builds lstLocations from {"result":"success","response":...}, then fills the screen from the
      * entry whose stationID matches EspID. Any missing key, a wrong-typed value or a missing match
      * goes to the catch, which opens TokenActivity and finishes this screen. An empty or null body
-     * only clears the list.
+     * leaves the list as it was.
      */
     public void SetDataA(String data) {
         try {
-            // The list is cleared before the body is checked, so a failed fetch leaves it empty.
-            // The last drawn views stay on screen.
-            lstLocations.clear();
+            // The list is cleared only when new locations arrive, so after a failed fetch it still
+            // matches the last drawn views, which stay on screen.
             if (data != null && !data.equals("")) {
 
 
@@ -652,7 +656,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     JSONArray loc = new JSONArray(locations);
                     // An empty locations array leaves every view as it was and shows no message.
                     if (loc.length() > 0) {
-
+                        lstLocations.clear();
                         for (int i = 0; i < loc.length(); i++) {
                             JSONObject json_data = loc.getJSONObject(i);
                             LocationsModel locationsModel = new LocationsModel();
@@ -795,8 +799,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     }
 
     /**
-     * Shared by PostgetLocations, PostEmail and PostPhoto. Each overwrites it in doInBackground
-     * and reads it in onPostExecute.
+     * Shared by PostgetLocations and PostEmail. Each overwrites it in doInBackground and reads it
+     * in onPostExecute.
      */
     String resultIndoor;
 
@@ -809,6 +813,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostgetLocationsApi, jObject.toString());
 
             } catch (Exception ex) {
+                resultIndoor = "";
                 Log.e("Error==>", ex.getMessage());
             }
             return null;
@@ -843,7 +848,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostEmailApi, jObject.toString());
             } catch (Exception ex) {
-
+                resultIndoor = "";
             }
             return null;
         }
@@ -884,7 +889,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 jObject.put("name", locationName);
                 resultName = modStatic.makeRequest(modStatic.urlSetNameApi, jObject.toString());
             } catch (Exception ex) {
-
+                resultName = "";
             }
             return null;
         }
@@ -939,7 +944,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 responseDelete = modStatic.makeRequest(modStatic.urlPostdeleteUserApi, jObject.toString());
 
             } catch (Exception ex) {
-
+                responseDelete = "";
             }
             return null;
         }
@@ -995,7 +1000,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 responseDelete = modStatic.makeRequest(modStatic.urlPostDeleteLocationsApi, jObject.toString());
 
             } catch (Exception ex) {
-
+                responseDelete = "";
             }
             return null;
         }
@@ -1042,6 +1047,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         private final String mC_CODE;
         private final String mH_CODE;
 
+        // Its own reply, so the locations fetch that onResume queues next cannot overwrite it.
+        private String resultPhoto = "";
+
         PostPhoto(String clientCode, String deviceCode) {
             mC_CODE = clientCode;
             mH_CODE = deviceCode;
@@ -1060,7 +1068,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 jObject2.put("image", "data:image/jpeg;base64," + ImagesSend);
 
                 jObject.put("data", jObject2);
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetPhotoApi, jObject.toString());
+                resultPhoto = modStatic.makeRequest(modStatic.urlSetPhotoApi, jObject.toString());
 
             } catch (Exception ex) {
             }
@@ -1069,7 +1077,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(final Void success) {
-            if (resultIndoor.contains("success")) {
+            if (resultPhoto.contains("success")) {
                 PostgetLocations postgetLocations = new PostgetLocations();
                 postgetLocations.execute((Void) null);
             }
