@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +26,10 @@ import com.sylator.stubs.Backend;
 import com.sylator.stubs.ReportsApi;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.ToDoubleFunction;
 
@@ -203,6 +208,26 @@ public class ReportsAndWeatherTest extends AppTest {
         assertCharts(reports, shown[0], shown[1]);
     }
 
+    @Test
+    public void aFailedLaterRequestKeepsThePeriodTheChartsShow() {
+        session();
+        LocalDate today = LocalDate.now();
+        NewReportsActivity reports = start(NewReportsActivity.class);
+        settle();
+        // The period screen opens on the month up to today, its start inside the previous month.
+        reports.findViewById(R.id.txtReportDate).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(reports).getNextStartedActivityForResult();
+        NewReportsDetailsActivity details = start(NewReportsDetailsActivity.class, next.intent);
+        assertEquals(today.minusMonths(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(details, R.id.txtReportStartDate));
+
+        modStatic.access_token = "expired";
+        details.findViewById(R.id.btnReportDate).performClick();
+        shadowOf(reports).receiveResult(next.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        settle();
+        assertCharts(reports, today.minusMonths(1).plusDays(1), today);
+        assertEquals(string(R.string.reportDate) + ": " + string(R.string.lastMonth), text(reports, R.id.txtReportDate));
+    }
+
     static LineChartView chartOf(ReportsActivity reports) {
         return reports.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.chart);
     }
@@ -238,6 +263,44 @@ public class ReportsAndWeatherTest extends AppTest {
         assertEquals(800, chartOf(reports).getMaximumViewport().top, 0.001);
         assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("GetGrafik2Api")
                 && l.contains("ReportMode=S") && l.contains("EspID=" + modStatic.EspID)));
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void olderReportsScreenShowsFrostTheTappedLineAndSurvivesARotation() {
+        session();
+        station().outsideTemperature = -8;
+        ActivityController<ReportsActivity> controller = Robolectric.buildActivity(ReportsActivity.class).setup();
+        ReportsActivity reports = controller.get();
+        reports.findViewById(R.id.rbW).performClick();
+        check(reports, R.id.rb2);
+        LineChartView chart = chartOf(reports);
+        float[] indoor = ys(chart, 0), outdoor = ys(chart, 1);
+        float lowest = 0;
+        for (float y : outdoor)
+            lowest = Math.min(lowest, y);
+        assertTrue(lowest < 0);
+        assertTrue(chart.getCurrentViewport().bottom <= lowest);
+
+        // A tap on an indoor point shows that point's reading.
+        float x = chart.getChartComputator().computeRawX(3), y = chart.getChartComputator().computeRawY(indoor[3]);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(String.valueOf((int) indoor[3]), ShadowToast.getTextOfLatestToast());
+
+        // The screen is rotated while a request is still on its way.
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        reports.findViewById(R.id.rbM).performClick();
+        controller.recreate();
+        slow.countDown();
+        settle();
     }
 
     @Test

@@ -333,8 +333,8 @@ public class ReportsActivity extends AppCompatActivity {
 
 
             // Automatic viewport calculation is off, so only the fixed ranges set below decide
-            // what is visible. Values outside 0..50, or beyond the Y range in generateData2, fall
-            // off the chart.
+            // what is visible. Values above 50, or beyond the Y range in generateData2, fall off
+            // the chart; generateData lowers the bottom edge for readings below zero.
             chart.setViewportCalculationEnabled(false);
             resetViewport();
 
@@ -394,8 +394,8 @@ public class ReportsActivity extends AppCompatActivity {
                     if (dObj.length() > 0) {
                         float pVal = 0;
                         // datasA is rebuilt for every line, so after the loop it holds only the
-                        // last line built, the outside temperatures. The touch toast shows these
-                        // values whichever line was tapped.
+                        // last line built, the outside temperatures, so the touch toast reads the
+                        // tapped point's own value instead.
                         datasA = new String[dObj.length()];
                         if (l == 0) {
                             for (int k = 0; k < dObj.length(); ++k) {
@@ -506,6 +506,12 @@ public class ReportsActivity extends AppCompatActivity {
             //===START FOR VISIBLE DATA===
             Viewport v = new Viewport(chart.getMaximumViewport());
             v.bottom = 0;
+            // Readings below zero move the bottom edge down to the lowest of them.
+            for (Line line : lines) {
+                for (PointValue value : line.getValues()) {
+                    v.bottom = Math.min(v.bottom, value.getY());
+                }
+            }
             v.top = 50;
             v.left = 0;
             v.right = numberOfPoints - 1;
@@ -548,8 +554,8 @@ public class ReportsActivity extends AppCompatActivity {
 
                     try {
                         // HttpURLConnection throws on an error status when the input stream is
-                        // requested. That exception is caught below, so the chart is redrawn from
-                        // the previous response.
+                        // requested. That exception is caught below, which empties the response,
+                        // so the chart is redrawn empty.
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                         StringBuilder sb = new StringBuilder();
@@ -563,8 +569,7 @@ public class ReportsActivity extends AppCompatActivity {
 
                         // The result goes into the shared static field rather than a task field,
                         // and onPostExecute reads it back from there. If the request throws,
-                        // response keeps the previous body, and onPostExecute redraws the last
-                        // data that was fetched, whichever task fetched it.
+                        // response is emptied, so no earlier body is redrawn.
                         response = sb.toString();
 
                     } finally {
@@ -574,6 +579,7 @@ public class ReportsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     Log.e("ERROR", ex.getMessage(), ex);
+                    response = "";
                     return null;
                 }
                 return null;
@@ -581,7 +587,11 @@ public class ReportsActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void param) {
-                generateData(response);
+                // After a rotation or when the screen is left, the fragment is no longer attached
+                // and has no resources to draw with.
+                if (isAdded()) {
+                    generateData(response);
+                }
             }
         }
         //endregion
@@ -626,6 +636,7 @@ public class ReportsActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     Log.e("ERROR", ex.getMessage(), ex);
+                    response = "";
                     return null;
                 }
                 return null;
@@ -633,7 +644,9 @@ public class ReportsActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void param) {
-                generateData2(response);
+                if (isAdded()) {
+                    generateData2(response);
+                }
             }
         }
         //endregion
@@ -698,8 +711,7 @@ public class ReportsActivity extends AppCompatActivity {
                                 if (dObj.length() == 1) {
                                     // With one entry, left and right would both be 0 and the
                                     // viewport would have no width. The second point at k + 1
-                                    // gives a range of 0..1. datasA still has length 1, which is
-                                    // why the touch toast clamps the point index.
+                                    // gives a range of 0..1. datasA still has length 1.
                                     numberOfPoints = 2;
 
                                     AxisValue ax2 = new AxisValue(0).setLabel(String.valueOf(xData2));
@@ -776,9 +788,8 @@ public class ReportsActivity extends AppCompatActivity {
         private class ValueTouchListener implements LineChartOnValueSelectListener {
             @Override
             public void onValueSelected(int lineIndex, int pointIndex, PointValue value) {
-                // pointIndex can exceed datasA when a single entry was drawn as two points. In
-                // that case, index 1 is clamped to 0.
-                Toast.makeText(getActivity(), datasA[Math.min(pointIndex, datasA.length - 1)], Toast.LENGTH_LONG).show();
+                // The point's y is the truncated reading of the line that was tapped.
+                Toast.makeText(getActivity(), String.valueOf((int) value.getY()), Toast.LENGTH_LONG).show();
             }
 
             @Override

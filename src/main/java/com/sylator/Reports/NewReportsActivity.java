@@ -126,7 +126,6 @@ public class NewReportsActivity extends AppCompatActivity {
                     if(modStatic.isInternetAvailable(this)){
                         PostGetChart post = new PostGetChart(dayMonthYear, dayMonthYearStop);
                         post.execute();
-                        txtReportDate.setText(getResources().getString(R.string.reportDate) + ": " + getResources().getString(R.string.dateString));
                     }else {
                         Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT);
                         t.show();
@@ -172,8 +171,8 @@ public class NewReportsActivity extends AppCompatActivity {
             // onPostExecute, so a response that only mentions "success" elsewhere draws nothing.
             if(jObjwwf.getString("result").equals("success")){
 
-                // Only the shortcut codes update the date label. A date-range request passes its
-                // start date here and falls to default, keeping the label set in onActivityResult.
+                // The label follows the period whose data is drawn. A date-range request passes
+                // its start date here and falls to default, which names the chosen dates.
                 switch (c_code){
                     case "lastweek":
                         txtReportDate.setText(getResources().getString(R.string.reportDate) + ": " + getResources().getString(R.string.lastWeek));
@@ -185,6 +184,7 @@ public class NewReportsActivity extends AppCompatActivity {
                         txtReportDate.setText(getResources().getString(R.string.reportDate) + ": " + getResources().getString(R.string.last6Months));
                         break;
                     default:
+                        txtReportDate.setText(getResources().getString(R.string.reportDate) + ": " + getResources().getString(R.string.dateString));
                         break;
                 }
 
@@ -503,7 +503,7 @@ public class NewReportsActivity extends AppCompatActivity {
             try {
                 pagerData.put("token", modStatic.access_token);
                 pagerData.put("stationID", modStatic.EspID);
-                pagerData.put("locationTitle", "\u0130zmir");
+                pagerData.put("locationTitle", modStatic.locationTitle);
 
                 JSONObject statisticsObject = new JSONObject();
                 // A "shortcut" request names a fixed period such as "lastweek", "lastmonth" or
@@ -517,6 +517,7 @@ public class NewReportsActivity extends AppCompatActivity {
 
             }catch(Exception ex){
                 Log.e("Error==>", ex.getMessage());
+                resultIndoor = "";
             }
 
             return null;
@@ -526,8 +527,8 @@ public class NewReportsActivity extends AppCompatActivity {
         protected void onPostExecute(final Void success) {
 
             // onPostExecute runs on the UI thread, which lets SetData update views. The response
-            // arrives through the shared resultIndoor field, and that field keeps its previous
-            // value if the request throws.
+            // arrives through the shared resultIndoor field, and that field is emptied if the
+            // request throws, so a failure draws nothing.
             if(resultIndoor.contains("success")){
                SetData(resultIndoor, mC_CODE);
             }
@@ -570,8 +571,9 @@ public class NewReportsActivity extends AppCompatActivity {
                 //set Default Date
                 Calendar startCalendar = Calendar.getInstance();
                 int year = startCalendar.get(Calendar.YEAR);
-                // Calendar.MONTH is zero-based, so on 15 March this sends day "15", month "2".
-                int month = startCalendar.get(Calendar.MONTH);
+                // Calendar.MONTH is zero-based, so 1 is added: on 15 March this sends day "15",
+                // month "3", as typed dates do.
+                int month = startCalendar.get(Calendar.MONTH) + 1;
                 int day = startCalendar.get(Calendar.DAY_OF_MONTH);
                 mDateDayStart = String.valueOf(day);
                 mDateMonthStart = String.valueOf(month);
@@ -583,7 +585,7 @@ public class NewReportsActivity extends AppCompatActivity {
                 // or 29 February.
                 endCalendar.add(Calendar.MONTH,1);
                 year = endCalendar.get(Calendar.YEAR);
-                month = endCalendar.get(Calendar.MONTH);
+                month = endCalendar.get(Calendar.MONTH) + 1;
                 day = endCalendar.get(Calendar.DAY_OF_MONTH);
                 mDateDayStop = String.valueOf(day);
                 mDateMonthStop = String.valueOf(month);
@@ -623,6 +625,7 @@ public class NewReportsActivity extends AppCompatActivity {
 
             }catch(Exception ex){
                 Log.e("Error==>", ex.getMessage());
+                resultIndoor = "";
             }
 
             return null;

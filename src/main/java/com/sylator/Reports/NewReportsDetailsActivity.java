@@ -45,6 +45,9 @@ public class NewReportsDetailsActivity extends AppCompatActivity {
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
+        // The day is taken a month back, which keeps it inside the previous month: 31 March gives
+        // 28 or 29 February, as the start picker does.
+        c.add(Calendar.MONTH, -1);
         day = c.get(Calendar.DAY_OF_MONTH);
 
         final Calendar c1 = Calendar.getInstance();
