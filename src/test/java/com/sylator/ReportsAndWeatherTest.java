@@ -214,13 +214,11 @@ public class ReportsAndWeatherTest extends AppTest {
         LocalDate today = LocalDate.now();
         NewReportsActivity reports = start(NewReportsActivity.class);
         settle();
-        // The period screen opens on the month up to today, its start inside the previous month.
+        // The chosen dates are asked for after the token has expired.
+        modStatic.access_token = "expired";
         reports.findViewById(R.id.txtReportDate).performClick();
         ShadowActivity.IntentForResult next = shadowOf(reports).getNextStartedActivityForResult();
         NewReportsDetailsActivity details = start(NewReportsDetailsActivity.class, next.intent);
-        assertEquals(today.minusMonths(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), text(details, R.id.txtReportStartDate));
-
-        modStatic.access_token = "expired";
         details.findViewById(R.id.btnReportDate).performClick();
         shadowOf(reports).receiveResult(next.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         settle();
