@@ -274,6 +274,7 @@ public class ReportsAndWeatherTest extends AppTest {
         check(reports, R.id.rb2);
         LineChartView chart = chartOf(reports);
         float[] indoor = ys(chart, 0), outdoor = ys(chart, 1);
+        // Outdoor readings below zero stay in view.
         float lowest = 0;
         for (float y : outdoor)
             lowest = Math.min(lowest, y);
@@ -286,7 +287,7 @@ public class ReportsAndWeatherTest extends AppTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(String.valueOf((int) indoor[3]), ShadowToast.getTextOfLatestToast());
 
-        // The screen is rotated while a request is still on its way.
+        // The screen is rotated while a request is still on its way: it waits behind a slow task.
         CountDownLatch slow = new CountDownLatch(1);
         AsyncTask.execute(() -> {
             try {
