@@ -1,7 +1,11 @@
 package com.sylator;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,10 +21,12 @@ import com.sylator.Gps.LocationReceiver;
 import com.sylator.Help.HelpActivity;
 import com.sylator.Help.HelpDetailsActivity;
 import com.sylator.Main.ConnectionErrorActivity;
+import com.sylator.stubs.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +111,23 @@ public class HelpAndOtherScreensTest extends AppTest {
 
         new LocationReceiver().onReceive(app, new Intent(app, LocationReceiver.class));
         assertEquals(GoogleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void locationServicePostsTheNetworkFixWhenGpsHasNone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        storeAccount("user@example.com", "password1");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(38.43);
+        fix.setLongitude(27.15);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class).create();
+        Backend.Account account = backend.accounts.get("user@example.com");
+        waitUntil(() -> account.latitude == 38.43 && account.longitude == 27.15);
+        service.destroy();
     }
 }

@@ -219,6 +219,32 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void locationModeStartsTheServiceWithApproximateLocationOnly() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMain();
+        click(R.id.fab);
+        click(R.id.btnKonum);
+        assertEquals("location", station.mode);
+        assertEquals(GoogleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void outsideAndNightWaitForTheInitialBundle() {
+        storeAccount("user@example.com", "password1");
+        Intent next = waitForStart(start(TokenActivity.class));
+        modStatic.initialData = "";
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = controller.get();
+        click(R.id.fab);
+        click(R.id.btnDisari);
+        click(R.id.btnUyku);
+        assertEquals("home", station.mode);
+        idle(7000);
+        click(R.id.btnUyku);
+        assertEquals("night", station.mode);
+    }
+
+    @Test
     public void turnOffItemSwitchesThePower() {
         openMain();
         drawerItem(R.id.TurnOff);

@@ -11,8 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -269,6 +272,44 @@ public class PairingTest extends AppTest {
         Activity screen = start(selectwlan.class, new Intent(RuntimeEnvironment.getApplication(), selectwlan.class).putExtra("Rematch", "0"));
         screen.findViewById(R.id.btnContinue).performClick();
         assertEquals("DM", shadowOf(screen).getNextStartedActivity().getStringExtra("DM"));
+    }
+
+    @Test
+    public void storageGrantedInTheSettingsSetsTheWifiScreensUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Activity> type : Arrays.asList(selectwlan.class, selectwlanrematch.class)) {
+            ShadowAlertDialog.reset();
+            shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ActivityController<? extends Activity> wifiScreen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("Rematch", "0")).setup();
+            assertEquals(string(R.string.msgCameraPermission), waitForDialog());
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            joinWifi("AC400-7F");
+            wifiScreen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity screen = wifiScreen.get();
+            screen.findViewById(type == selectwlan.class ? R.id.btnContinue : R.id.btnContinueA).performClick();
+            assertEquals(DeviceParameter.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aScanStartedOnReturnClearsTheListShown() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "00:00:00:00:00:02", "", -40, 2412)));
+        ActivityController<DeviceParameter> screen = Robolectric.buildActivity(DeviceParameter.class, deviceParameter()).setup();
+        ListView list = screen.get().findViewById(R.id.list_wifilist);
+        waitUntil(() -> list.getChildCount() == 1);
+        // Back on the screen, the new scan has not answered yet when the user presses the row.
+        shadowOf(wifi).setScanResults(Arrays.asList());
+        screen.pause().resume();
+        View row = list.getChildAt(0);
+        float y = row == null ? 1 : row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home", text(screen.get(), R.id.edtSsid));
+        assertEquals(0, list.getChildCount());
     }
 
     private static com.google.android.gms.maps.GoogleMap map(MapsActivity screen) {

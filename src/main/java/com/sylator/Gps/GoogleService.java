@@ -174,12 +174,15 @@ public class GoogleService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // locationManager is set only by the first fn_getlocation run, so the timer is cancelled
-        // and listeners are removed only if at least one poll has happened.
+        // The timer exists only if the service was created online. locationManager is set only by
+        // the first fn_getlocation run, so listeners are removed only if at least one poll has
+        // happened.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
-            if (locationManager != null) {
+            if (mTimer != null) {
                 mTimer.cancel();
+            }
+            if (locationManager != null) {
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         // The permission check must pass before removeUpdates; if neither location
@@ -194,8 +197,10 @@ public class GoogleService extends Service implements LocationListener {
                 }
             }
         } else {
-            if (locationManager != null) {
+            if (mTimer != null) {
                 mTimer.cancel();
+            }
+            if (locationManager != null) {
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -274,7 +279,8 @@ public class GoogleService extends Service implements LocationListener {
             isGPSEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             isNetworkEnable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             // The network provider is queried first and GPS second, so when both are enabled the
-            // GPS last-known fix is the one left in location, latitude and longitude.
+            // GPS last-known fix, if it has one, is the one left in location, latitude and
+            // longitude.
             if (isGPSEnable || isNetworkEnable) {
                 if (isNetworkEnable) {
                     location = null;
@@ -300,6 +306,7 @@ public class GoogleService extends Service implements LocationListener {
                     }
                 }
                 if (isGPSEnable) {
+                    Location networkLocation = isNetworkEnable ? location : null;
                     location = null;
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 
@@ -312,13 +319,14 @@ public class GoogleService extends Service implements LocationListener {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
                             fn_update(location);
+                        } else {
+                            location = networkLocation;
                         }
                     }
                 }
 
-                // Posts whatever location was left by the last provider; if neither had a
-                // last-known fix it is null, PostNewLocation fails inside its try and nothing is
-                // sent.
+                // Posts whatever location the providers left; if neither had a last-known fix
+                // it is null, PostNewLocation fails inside its try and nothing is sent.
                 new PostNewLocation().execute();
             }
         }catch (Exception e) {

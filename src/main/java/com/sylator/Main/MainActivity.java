@@ -374,8 +374,11 @@ public class MainActivity extends AppCompatActivity {
                 btnDisari.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Needs lstController filled by the initial bundle before this button is
-                        // used.
+                        // Needs lstController filled by the initial bundle; until then the tap
+                        // does nothing.
+                        if (lstController.isEmpty()) {
+                            return;
+                        }
                         set = String.format("%.1f", lstController.get(0).temperature);
                         dataTimer.cancel();
                         dataTimer.start();
@@ -409,6 +412,9 @@ public class MainActivity extends AppCompatActivity {
                 btnUyku.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (lstController.isEmpty()) {
+                            return;
+                        }
                         set = String.format("%.1f", lstController.get(0).temperature);
                         dataTimer.cancel();
                         dataTimer.start();
@@ -740,10 +746,10 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             int PermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                             int PermissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-                            // Without a cached fix, the service starts only if both coarse and
-                            // fine permissions are granted; otherwise coarse permission is
-                            // requested with request code 1.
-                            if (PermissionState == PackageManager.PERMISSION_GRANTED && PermissionState1 == PackageManager.PERMISSION_GRANTED) {
+                            // Without a cached fix, the service starts if coarse or fine
+                            // permission is granted; otherwise coarse permission is requested
+                            // with request code 1.
+                            if (PermissionState == PackageManager.PERMISSION_GRANTED || PermissionState1 == PackageManager.PERMISSION_GRANTED) {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     startService(new Intent(getApplicationContext(), GoogleService.class));
                                 } else {
@@ -773,7 +779,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         int PermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                         int PermissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-                        if (PermissionState == PackageManager.PERMISSION_GRANTED && PermissionState1 == PackageManager.PERMISSION_GRANTED) {
+                        if (PermissionState == PackageManager.PERMISSION_GRANTED || PermissionState1 == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {

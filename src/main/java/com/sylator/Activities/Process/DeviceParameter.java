@@ -63,6 +63,7 @@ public class DeviceParameter extends AppCompatActivity {
     String ID = "";
     String ESP_ID = "";
     Boolean chkInternet = false;
+    boolean receiverRegistered = false;
     int size = 0;
     WifiListAdaptor wifiListAdaptor;
     List<ScanResult> wifiResults;
@@ -226,6 +227,7 @@ public class DeviceParameter extends AppCompatActivity {
 
         // WIFI Scan registeration
         registerReceiver(wifi_receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        receiverRegistered = true;
 
         // The permission request does not wait for an answer, so the scan starts in every branch
         // whatever the user later chooses.
@@ -240,6 +242,16 @@ public class DeviceParameter extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Results that have not arrived yet are dropped; onResume registers and scans again.
+        if (receiverRegistered) {
+            unregisterReceiver(wifi_receiver);
+            receiverRegistered = false;
+        }
+    }
+
     private void scanWifiNetworks() {
         pDialog = new ProgressDialog(DeviceParameter.this);
         pDialog.setMessage(getResources().getString(R.string.process));
@@ -249,6 +261,7 @@ public class DeviceParameter extends AppCompatActivity {
         // Old entries are cleared before the new scan so the list never mixes two scans. The list
         // stays empty until the receiver fires.
         arrlst_resulWifi.clear();
+        wifiListAdaptor.notifyDataSetChanged();
         wifi.startScan();
         Log.d("WifScanner", "scanWifiNetworks");
         Toast.makeText(DeviceParameter.this, R.string.msgScan, Toast.LENGTH_SHORT).show();
@@ -269,6 +282,7 @@ public class DeviceParameter extends AppCompatActivity {
             // Unregistering inside onReceive stops later scan broadcasts from appending duplicate
             // networks to the list.
             unregisterReceiver(this);
+            receiverRegistered = false;
             try {
                 // Results are read from last to first, and the list is re-sorted after each one,
                 // so it stays ordered while it fills.

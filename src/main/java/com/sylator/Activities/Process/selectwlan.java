@@ -47,7 +47,8 @@ public class selectwlan extends AppCompatActivity {
 
         Button btn = findViewById(R.id.btnDeviceChoose);
         // btnNext is looked up before the permission checks because onResume uses it on every
-        // path. Its click listener is set only when both storage permissions are granted.
+        // path. Its click listener is set only when both storage permissions are granted; onResume
+        // sets the screen up again once they are.
         btnNext = findViewById(R.id.btnContinue);
 
         int writePermissin = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -188,6 +189,14 @@ public class selectwlan extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Storage granted in the settings the dialog opened: onCreate skipped the set-up, so it
+        // runs again.
+        if (!btnNext.hasOnClickListeners()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+            return;
+        }
 
         // Eğer Cihaz bağlıysa Next aktif olsun değilse degil :)
         String deviceName = modStatic.getWifiName(getApplicationContext());

@@ -71,8 +71,8 @@ public class selectwlanrematch extends AppCompatActivity {
             });
 
             alertDialogBuilder.show();
-            // Returning here skips the location check and the click listeners. Because onCreate
-            // does not run again on resume, they stay unset until the activity is recreated.
+            // Returning here skips the location check and the click listeners. onResume recreates
+            // the activity once the permissions are granted, which sets them.
             return;
         }
         else if(permissionCheckS!=0)
@@ -136,6 +136,15 @@ public class selectwlanrematch extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        // Storage granted in the settings the dialog opened: onCreate skipped the set-up, so it
+        // runs again.
+        if(!btnNext.hasOnClickListeners()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==0
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==0)
+        {
+            recreate();
+            return;
+        }
         // Continue is only allowed while connected to the device's access point
         if(modStatic.getWifiName(getApplicationContext()).contains("AC400"))
         {
