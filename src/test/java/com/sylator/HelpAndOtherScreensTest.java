@@ -118,6 +118,7 @@ public class HelpAndOtherScreensTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         storeAccount("user@example.com", "password1");
+        storeAccount("user@example.com", "password1");
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -128,6 +129,7 @@ public class HelpAndOtherScreensTest extends AppTest {
         ServiceController<GoogleService> service = Robolectric.buildService(GoogleService.class).create();
         Backend.Account account = backend.accounts.get("user@example.com");
         waitUntil(() -> account.latitude == 38.43 && account.longitude == 27.15);
+        assertEquals(1, backend.log.stream().filter(line -> line.startsWith("LoginApi ")).count());
         service.destroy();
     }
 }

@@ -120,7 +120,7 @@ public class GoogleService extends Service implements LocationListener {
                     if (modStatic.isConnectedInternet(getApplicationContext())) {
                         mAuthTask = new UserLoginTask(userName[0], pass[0], stateA, role[0], name[0]);
                         mAuthTask.execute((Void) null);
-
+                        break;
                     }
                 }
             }
