@@ -166,6 +166,8 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
             connection.getResponseCode();
             InputStream input = connection.getURL().openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(input));
+            input.close();
+            connection.disconnect();
             imgHomeProfile.setImageBitmap(bitmap);
         } catch (Exception err) {
 
@@ -314,6 +316,7 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
                 postData.put("stationID", mC_CODE);
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostsetLocationsApi, postData.toString());
             } catch (Exception err) {
+                resultIndoor = "";
             }
 
             return null;
@@ -331,8 +334,7 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
 
     /**
      * Fetches device data into modStatic.initialData, then starts HomesActivity. onPostExecute
-     * runs even when the request threw, so initialData then gets the previous serverResult,
-     * initially "".
+     * runs even when the request threw, so initialData is then emptied.
      */
     public class PostgetInitialBundle extends AsyncTask<Void, Void, Void> {
         @Override
@@ -342,6 +344,7 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
                 postData.put("token", modStatic.access_token);
                 serverResult = modStatic.makeRequest(modStatic.urlGetDeviceApi, postData.toString());
             } catch (Exception err) {
+                serverResult = "";
                 Log.e("Error==>", err.getMessage());
             }
             return null;

@@ -34,12 +34,11 @@ public class UserListAdaptor extends BaseExpandableListAdapter {
     }
 
     /**
-     * Every group reports the number of map entries as its child count, not the length of its own
-     * list.
+     * Every group reports the length of its own list in list_child, found by the group's title.
      */
     @Override
     public int getChildrenCount(int gropu_position) {
-        return list_child.size();
+        return list_child.get(list_parent.get(gropu_position)).size();
     }
 
     @Override
