@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +163,31 @@ public class HomesTest extends AppTest {
         assertEquals("Office", added.locationName);
         assertEquals(added.stationRFID, modStatic.stationRFID);
         assertTrue(homes.isFinishing());
+    }
+
+    @Test
+    public void addDialogOpensAgainAfterBackAndStaysWhenTheServerDoesNotAnswer() throws Exception {
+        login("user@example.com", "password1", "Test User");
+        HomesActivity homes = start(HomesActivity.class);
+        addDialog(homes).onBackPressed();
+        Dialog add = addDialog(homes);
+        assertTrue(add.isShowing());
+        ((EditText) add.findViewById(R.id.edtLocationCustom)).setText("Office");
+        int timeout = modStatic.timeout;
+        modStatic.timeout = 300;
+        try {
+            synchronized (backend) { // the server answers only after the app has given up
+                add.findViewById(R.id.btnMatchCustom).performClick();
+                FutureTask<Void> after = new FutureTask<>(() -> null); // queued behind the app's request
+                AsyncTask.SERIAL_EXECUTOR.execute(after);
+                after.get();
+            }
+        } finally {
+            modStatic.timeout = timeout;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.isShowing());
+        assertFalse(homes.isFinishing());
     }
 
     @Test

@@ -230,6 +230,15 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
             // onMapReady on this activity receives the map.
             mapFragment.getMapAsync(this);
 
+            // Back or a tap outside closes the dialog too, so the map fragment goes there as well.
+            progCustomDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mapFragment.getActivity().getSupportFragmentManager().beginTransaction()
+                            .remove(mapFragment).commit();
+                }
+            });
+
             Button btnMatchCustom=(Button) progCustomDialog.findViewById(R.id.btnMatchCustom);
             btnMatchCustom.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,11 +321,11 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
             try {
 
                 obj.put("token", modStatic.access_token);
-                // If the request throws, resultIndoor keeps its previous value. That is "" on
-                // first use.
+                // If the request throws, resultIndoor is emptied, so no earlier reply is read.
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostgetLocationsApi, obj.toString());
 
             } catch (Exception er) {
+                resultIndoor="";
                 Log.e("Error==>" ,er.getMessage());
             }
             return null;
@@ -437,6 +446,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
                 resultIndoor = modStatic.makeRequest(modStatic.urlPostaddLocation, obj.toString());
 
             } catch (Exception er) {
+                resultIndoor="";
                 Log.e("Error==>" ,er.getMessage());
             }
             return null;
@@ -450,12 +460,13 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
 
     /**
      * On success, the new station's ids are stored in modStatic. Then the Wi-Fi screen opens with
-     * Rematch "0", and this activity finishes.
+     * Rematch "0", and this activity finishes. An empty reply (the request failed) leaves the
+     * dialog open.
      */
     public void SetAddLocation(String resultData) {
         try {
 
-            if(resultData != null || !resultData.equals("")) {
+            if(resultData != null && !resultData.equals("")) {
 
                 JSONObject jsonObject = new JSONObject(resultData);
                 String result_state = jsonObject.getString("result");
