@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -160,6 +161,26 @@ public class ModesSettingsProfileTest extends AppTest {
         assertEquals(calibration, station().calibration, 1e-9);
     }
 
+    @Test
+    public void settingsCalibrationBarFollowsTheLoadedSensitivity() throws Exception {
+        station().sensitivity = 0.3;
+        station().calibration = -0.2;
+        openMain();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = screen.get();
+        waitUntil(() -> progress(settings, R.id.seekTemp) == 3);
+        assertEquals("-0.2°C", text(settings, R.id.txtCalib)); // 26 steps of 0.3 above -8
+
+        // a finer sensitivity, saved and loaded again after a visit to the profile screen
+        slide(settings, R.id.seekTemp, 0f);
+        waitUntil(() -> station().sensitivity == 0.1);
+        screen.pause().stop().restart().start().resume();
+        waitUntil(() -> ((SeekBar) settings.findViewById(R.id.seekCalib)).getMax() == 160);
+        assertEquals(78, progress(settings, R.id.seekCalib));
+        assertEquals("-0.2°C", text(settings, R.id.txtCalib));
+        assertEquals(-0.2, station().calibration, 1e-9);
+    }
+
     /** Picasso hands over its results in batches after 200 ms of the (fake) clock. */
     private static boolean picassoTick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -224,6 +245,17 @@ public class ModesSettingsProfileTest extends AppTest {
         ImageView photo = profile.findViewById(R.id.imgProfile);
         // the picked photo as the screen scaled it (480 x 640), loaded back from the served URL
         waitUntil(() -> picassoTick() && photo.getDrawable().getIntrinsicWidth() == 480);
+    }
+
+    @Test
+    public void profileCameraAsksForTheMissingPermission() throws Exception {
+        ProfileSettingsActivity profile = openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowAlertDialog.reset();
+        profile.findViewById(R.id.btnUpdatePhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(profile).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -186,14 +186,14 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                 }
                 else {
                     if (REQUEST_CODE_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                     if (REQUEST_CODE_GALERY_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
 
                     if (REQUEST_CODE_CAMERA_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                     }
                     // The camera is started immediately, without waiting for the permission
                     // dialogs to be answered.
@@ -212,14 +212,14 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                 }
                 else {
                     if (REQUEST_CODE_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                     if (REQUEST_CODE_GALERY_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
 
                     if (REQUEST_CODE_CAMERA_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                     }
 
                     // yukarıdaki 3 izinden birini reddederse dahi bu izin için galeriyi açıcak.
@@ -287,7 +287,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                         }
 
                     } catch (IOException e) {
-
+                        modStatic.ShowInfo(getResources().getString(R.string.Warning),getResources().getString(R.string.msgErrCheck),this);
+                        return;
                     }
                     // Always scaled to exactly 480x640, whatever the source aspect ratio. A
                     // 799x999 portrait shrinks about evenly, while a 999x799 landscape is squeezed

@@ -198,19 +198,17 @@ public class SettingsActivity extends AppCompatActivity
                     Double c = Double.valueOf(model.calibration);
                     int b =  0;
                     // a truncates toward zero, so a calibration under 0.1 in size counts as zero
-                    // and lands on the bar's centre. calculateProgress / 2 is integer division, so
-                    // the centre is floored before the step offset c / d is added. Example:
-                    // sensitivity 0.5 and calibration 1.5 give 32 steps, centre 16, offset 3 and
-                    // progress 19, and 19 * 0.5 - 8 = 1.5.
+                    // and lands on the step nearest the centre 8 / d. Other values take the step
+                    // nearest (c + 8) / d, the inverse of the bar's listener. Example: sensitivity
+                    // 0.5 and calibration 1.5 give 32 steps, centre 16, offset 3 and progress 19,
+                    // and 19 * 0.5 - 8 = 1.5.
                     int a = (int) (10 * c);
-                    // Negative values round to the nearest step; positive values always round up
-                    // to the next step.
                     if(a < 0)
-                        b =  (int) Math.round( calculateProgress / 2 + (double)c / d);
+                        b =  (int) Math.round( 8 / d + (double)c / d);
                     else if (a == 0)
-                        b = (int) (calculateProgress / 2);
+                        b = (int) Math.round(8 / d);
                     else{
-                        b = (int) Math.ceil( calculateProgress / 2 + (double)c / d);
+                        b = (int) Math.round( 8 / d + (double)c / d);
                     }
 
 
@@ -232,7 +230,9 @@ public class SettingsActivity extends AppCompatActivity
                         seekTemp.setProgress((int) Math.ceil(valueT));
                     // Keep this after seekTemp.setProgress. A changed progress fires the
                     // calibration listener, which rewrites model.calibration and the label using
-                    // the sensitivity the other bar has just settled.
+                    // the sensitivity the other bar has just settled. The maximum is set first, so
+                    // the progress is not clamped to one left by an earlier sensitivity.
+                    seekCalib.setMax(calculateProgress);
                     seekCalib.setProgress((int) progressSeek);
                 }
             }

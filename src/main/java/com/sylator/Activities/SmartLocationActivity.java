@@ -169,6 +169,8 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
         mMap.setOnMyLocationButtonClickListener(this);
         mMap.setOnMyLocationClickListener(this);
         mMap.setMyLocationEnabled(true);
+        // Anything drawn before the map arrived was dropped, so draw the current range now.
+        SetMaps(modStatic.latitude,modStatic.longitute);
     }
 
     @Override
