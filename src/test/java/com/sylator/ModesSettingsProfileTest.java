@@ -171,7 +171,7 @@ public class ModesSettingsProfileTest extends AppTest {
         waitUntil(() -> progress(settings, R.id.seekTemp) == 3);
         assertEquals("-0.2°C", text(settings, R.id.txtCalib)); // 26 steps of 0.3 above -8
 
-        // a finer sensitivity, saved and loaded again after a visit to the profile screen
+        // a finer sensitivity, saved, then loaded again as the screen comes back to the front
         slide(settings, R.id.seekTemp, 0f);
         waitUntil(() -> station().sensitivity == 0.1);
         screen.pause().stop().restart().start().resume();
