@@ -134,6 +134,7 @@ public class ModesSettingsProfileTest extends AppTest {
 
         int radius = slide(smart, R.id.seekRange, 0.3f) * 49 / 50 + 1;
         waitUntil(() -> station().radius == radius);
+        ReportsAndWeatherTest.settle(); // the save's reply lands before the next slider moves, as a user's pace gives
         assertEquals(radius * 1000, map.circles.get(0).radius, 1e-9);
         double in = 5 + slide(smart, R.id.seekBarRangeIn, 0.6f) * 0.5;
         waitUntil(() -> station().inTemperature == in);
