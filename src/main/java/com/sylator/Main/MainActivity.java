@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences.Editor medit;
     private String deviceOnOff = "0";
     private Menu mMenu;
-    private MenuItem nav_login = null;
+    private MenuItem nav_power = null;
     private final Handler mDrawerHandler = new Handler();
     private CountDownTimer scanTimer, dataTimer, manualTimer;
     private String serverResult = "";
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         Database db = new Database(getApplicationContext());
         // Only the first stored client row is used. An empty table or an empty userID leaves
         // modStatic.user_id as it was.
-        user = (ArrayList<HashMap<String, String>>) db.ListClient();
+        user = db.ListClient();
         if (user.size() > 0) {
             String userid = user.get(0).get("userID").toString();
             if (!userid.equals("")) {
@@ -202,48 +202,48 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         msg = new AlertDialog.Builder(this, R.style.my_dialog);
-        imgFire = (ImageView) this.findViewById(R.id.imageFire);
-        listmainpage = (ListView) this.findViewById(R.id.lstbottom);
-        txtSetDegree = (TextView) this.findViewById(R.id.txtSetDegree);
+        imgFire = this.findViewById(R.id.imageFire);
+        listmainpage = this.findViewById(R.id.lstbottom);
+        txtSetDegree = this.findViewById(R.id.txtSetDegree);
         lst_main = new ArrayList<>();
-        txtHomeImg = (TextView) this.findViewById(R.id.txtHomeImg);
+        txtHomeImg = this.findViewById(R.id.txtHomeImg);
         txtHomeImg.setTypeface(modStatic.getTypeface(MainActivity.this, "fontawesomewebfont.ttf"));
-        btnDown = (Button) findViewById(R.id.btndown);
-        btnUp = (Button) findViewById(R.id.btnUp);
-        txtTimerRemaing = (TextView) findViewById(R.id.txtTimerRemaing);
+        btnDown = findViewById(R.id.btndown);
+        btnUp = findViewById(R.id.btnUp);
+        txtTimerRemaing = findViewById(R.id.txtTimerRemaing);
         txtTimerRemaing.setText("");
         txtTimerRemaing.setVisibility(View.INVISIBLE);
         // The arrows stay hidden until a manual mode shows them.
         UpDownInVisible();
         bottomSheetDialogFragment = new BottomSheetDialog(MainActivity.this, R.style.AppTheme_PopupOverlay);
         bottomSheetDialogFragment.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        parentView = (LinearLayout) this.findViewById(R.id.viewbottom);
+        parentView = this.findViewById(R.id.viewbottom);
         // The mode panel starts hidden; the fab slides it in.
         parentView.setVisibility(View.INVISIBLE);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         broreceive = new broadcastReceiver();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         mMenu = navigationView.getMenu();
-        nav_login = mMenu.findItem(R.id.TurnOff);
+        nav_power = mMenu.findItem(R.id.TurnOff);
         View headerView = navigationView.getHeaderView(0);
-        txtUserName = (TextView) headerView.findViewById(R.id.txtNavHeader);
-        txtNavHeaderMail = (TextView) headerView.findViewById(R.id.txtNavHeaderMail);
+        txtUserName = headerView.findViewById(R.id.txtNavHeader);
+        txtNavHeaderMail = headerView.findViewById(R.id.txtNavHeaderMail);
         txtNavHeaderMail.setText(modStatic.username);
 
-        btnModesDown = (Button) parentView.findViewById(R.id.btnModesDown);
+        btnModesDown = parentView.findViewById(R.id.btnModesDown);
         btnModesDown.setTypeface(modStatic.getTypeface(getApplicationContext(), "fontawesomewebfont.ttf"));
 
-        txtProgress = (TextView) this.findViewById(R.id.txtProgress);
-        txtOndalik = (TextView) this.findViewById(R.id.txtOndalik);
-        pbMain = (ProgressBar) this.findViewById(R.id.pbMain);
-        fab = (Button) this.findViewById(R.id.fab);
+        txtProgress = this.findViewById(R.id.txtProgress);
+        txtOndalik = this.findViewById(R.id.txtOndalik);
+        pbMain = this.findViewById(R.id.pbMain);
+        fab = this.findViewById(R.id.fab);
         pbMain.setVisibility(View.VISIBLE);
         toolbar.setTitle(R.string.Homes);
         controlMain = intent.getStringExtra("resultData");
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                         fab.setVisibility(View.VISIBLE);
                     }
                 });
-                Button btnManuel = (Button) parentView.findViewById(R.id.btnManuel);
+                Button btnManuel = parentView.findViewById(R.id.btnManuel);
                 btnManuel.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnEv = (Button) parentView.findViewById(R.id.btnEv);
+                Button btnEv = parentView.findViewById(R.id.btnEv);
                 btnEv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnDisari = (Button) parentView.findViewById(R.id.btnDisari);
+                Button btnDisari = parentView.findViewById(R.id.btnDisari);
                 btnDisari.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnUyku = (Button) parentView.findViewById(R.id.btnUyku);
+                Button btnUyku = parentView.findViewById(R.id.btnUyku);
                 btnUyku.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnProgram = (Button) parentView.findViewById(R.id.btnProgram);
+                Button btnProgram = parentView.findViewById(R.id.btnProgram);
                 btnProgram.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Button btnKonum = (Button) parentView.findViewById(R.id.btnKonum);
+                Button btnKonum = parentView.findViewById(R.id.btnKonum);
 
                 btnKonum.setOnClickListener(new View.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.O)
@@ -662,12 +662,12 @@ public class MainActivity extends AppCompatActivity {
                             if (isRunning) {
                                 PostPowerOff powerOff = new PostPowerOff();
                                 powerOff.execute();
-                                nav_login.setTitle(getResources().getString(R.string.TurnOn));
+                                nav_power.setTitle(getResources().getString(R.string.TurnOn));
 
                             } else {
                                 PostPowerOn powerOn = new PostPowerOn();
                                 powerOn.execute();
-                                nav_login.setTitle(getResources().getString(R.string.TurnOff));
+                                nav_power.setTitle(getResources().getString(R.string.TurnOff));
                             }
                         } else if (id == R.id.Logout) {
                             // Stops location tracking and polling, and deletes the stored client
@@ -744,12 +744,12 @@ public class MainActivity extends AppCompatActivity {
                                 startForegroundService(new Intent(this, GoogleService.class));
                             }
                         } else {
-                            int PermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                            int PermissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                            int coarsePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                            int finePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                             // Without a cached fix, the service starts if coarse or fine
                             // permission is granted; otherwise coarse permission is requested
                             // with request code 1.
-                            if (PermissionState == PackageManager.PERMISSION_GRANTED || PermissionState1 == PackageManager.PERMISSION_GRANTED) {
+                            if (coarsePermissionState == PackageManager.PERMISSION_GRANTED || finePermissionState == PackageManager.PERMISSION_GRANTED) {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     startService(new Intent(getApplicationContext(), GoogleService.class));
                                 } else {
@@ -777,9 +777,9 @@ public class MainActivity extends AppCompatActivity {
                             startForegroundService(new Intent(this, GoogleService.class));
                         }
                     } else {
-                        int PermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                        int PermissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-                        if (PermissionState == PackageManager.PERMISSION_GRANTED || PermissionState1 == PackageManager.PERMISSION_GRANTED) {
+                        int coarsePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                        int finePermissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                        if (coarsePermissionState == PackageManager.PERMISSION_GRANTED || finePermissionState == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (tickCount == 4) {
-                    PostgetInitialBundle getStationBundle = new PostgetInitialBundle();
-                    getStationBundle.execute();
+                    PostgetInitialBundle getInitialBundle = new PostgetInitialBundle();
+                    getInitialBundle.execute();
                 }
                 if (tickCount == 6) {
                     PostgetStationBundle getStationBundle = new PostgetStationBundle();
@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open drawer; only with the drawer closed does it ask before
         // leaving.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity {
                 // station section below.
                 if (!modStatic.controllername.equals(modStatic.name)) {
                     UpDownInVisible();
-                    set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                    set = String.format("%.1f", lstController.get(0).temperature);
                     txtSetDegree.setText(set.replace(',', '.') + "°");
                     pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable(R.drawable.barpurple));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity {
                 switch (Mode) {
                     case "home": // Home
                         UpDownInVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.msgHome);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.barhome)));
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "manual": // Manuel
                         UpDownVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.msgManual);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.barmanuel)));
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "outside": // OutSide
                         UpDownInVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.msgOutside);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.bardisari)));
@@ -1373,7 +1373,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "night":
                         UpDownInVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.msgSleep);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.barsleep)));
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "calendar":
                         UpDownInVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.msgProgram);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.barprogram)));
@@ -1428,7 +1428,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case "location":
                         UpDownInVisible();
-                        set = String.format("%.1f", (Double) lstController.get(0).temperature);
+                        set = String.format("%.1f", lstController.get(0).temperature);
                         txtSetDegree.setText(set.replace(',', '.') + "°");
                         toolbar.setTitle(R.string.locationMode);
                         pbMain.setProgressDrawable(MainActivity.this.getResources().getDrawable((R.drawable.barkonum)));
@@ -1461,7 +1461,7 @@ public class MainActivity extends AppCompatActivity {
             // The station values are applied after the initial-bundle values, so when both exist
             // they decide the final set point, title and colours.
             if (lstControllerStation.size() > 0) {
-                degree = (double) lstControllerStation.get(0).temperature;
+                degree = lstControllerStation.get(0).temperature;
 
                 if (lstControllerStation.size() == 1) {
                     modStatic.nameUser = lstControllerStation.get(0).name;
@@ -1634,15 +1634,15 @@ public class MainActivity extends AppCompatActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity {
                 stationTag.stationRFID = stationTagReader.getString("stationRFID");
                 stationTag.imageURL = stationTagReader.getString("imageURL");
 
-                imgProfilPhoto = (ImageView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imgProfilPhoto);
+                imgProfilPhoto = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imgProfilPhoto);
                 stationTag.temperature = stationTagReader.getDouble("temperature");
                 stationTag.initialized = stationTagReader.getBoolean("initialized");
                 stationTag.status = stationTagReader.getBoolean("status");
@@ -1758,20 +1758,20 @@ public class MainActivity extends AppCompatActivity {
                 modStatic.latitude = stationCoordinatesTag.latitude;
                 modStatic.longitute = stationCoordinatesTag.longitude;
                 lstStationCoordinatesTag.add(stationCoordinatesTag);
-                JSONArray playersJsonArray1 = stationTagReader.getJSONArray("users");
+                JSONArray userJsonArray = stationTagReader.getJSONArray("users");
                 // An empty users or invitedUsers array leaves the field on responseTag unset.
-                if (playersJsonArray1.length() > 0) {
-                    String[] users = new String[playersJsonArray1.length()];
+                if (userJsonArray.length() > 0) {
+                    String[] users = new String[userJsonArray.length()];
                     for (int i = 0; i < users.length; i++) {
-                        users[i] = playersJsonArray1.getString(i);
+                        users[i] = userJsonArray.getString(i);
                     }
                     responseTag.users = users;
                 }
-                playersJsonArray1 = stationTagReader.getJSONArray("invitedUsers");
-                if (playersJsonArray1.length() > 0) {
-                    String[] invitedUsers = new String[playersJsonArray1.length()];
+                userJsonArray = stationTagReader.getJSONArray("invitedUsers");
+                if (userJsonArray.length() > 0) {
+                    String[] invitedUsers = new String[userJsonArray.length()];
                     for (int i = 0; i < invitedUsers.length; i++) {
-                        invitedUsers[i] = playersJsonArray1.getString(i);
+                        invitedUsers[i] = userJsonArray.getString(i);
                     }
                     responseTag.invitedUsers = invitedUsers;
                 }
@@ -1787,9 +1787,9 @@ public class MainActivity extends AppCompatActivity {
                 // and the drawer item then offers TurnOn.
                 if (isRunning == false) {
                     controller.mode = "C";
-                    nav_login.setTitle(getResources().getString(R.string.TurnOn));
+                    nav_power.setTitle(getResources().getString(R.string.TurnOn));
                 } else {
-                    nav_login.setTitle(getResources().getString(R.string.TurnOff));
+                    nav_power.setTitle(getResources().getString(R.string.TurnOff));
                 }
                 controller.temperature = controllerReader.getDouble("temperature");
                 txtNavHeaderMail.setText(stationTag.locationName);
@@ -1816,7 +1816,7 @@ public class MainActivity extends AppCompatActivity {
                 lstOutSideTemp.add(_outsideTemperture);
                 // Order matters: SetModeSettings sets modStatic.nameUser, which the list rows
                 // below read, so the rows must be built after it.
-                SetProgressBar((Double) stationTag.temperature);
+                SetProgressBar(stationTag.temperature);
                 SetModeSettings(controller.mode);
                 lst_main.clear();
                 // The four rows share one mainpagemodel object, so they all show the values set on
@@ -1870,8 +1870,8 @@ public class MainActivity extends AppCompatActivity {
             conn.setDoInput(true);
             conn.connect();
             int response = conn.getResponseCode();
-            InputStream t = new BufferedInputStream(conn.getURL().openStream());
-            image = BitmapFactory.decodeStream(t);
+            InputStream stream = new BufferedInputStream(conn.getURL().openStream());
+            image = BitmapFactory.decodeStream(stream);
             View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
             BitmapDrawable dr = new BitmapDrawable(image);
             ((LinearLayout) header.findViewById(R.id.navHeaderMain)).setBackground(dr);
@@ -1941,11 +1941,11 @@ public class MainActivity extends AppCompatActivity {
                 stationCoordinatesTag.longitude = stationCoordinatesTagReader.getDouble("longitude");
                 lstStationCoordinatesTagStation.add(stationCoordinatesTag);
 
-                JSONArray playersJsonArray1 = stationTagReader.getJSONArray("users");
-                if (playersJsonArray1.length() > 0) {
-                    String[] users = new String[playersJsonArray1.length()];
+                JSONArray userJsonArray = stationTagReader.getJSONArray("users");
+                if (userJsonArray.length() > 0) {
+                    String[] users = new String[userJsonArray.length()];
                     for (int i = 0; i < users.length; i++) {
-                        users[i] = playersJsonArray1.getString(i);
+                        users[i] = userJsonArray.getString(i);
                     }
                     responseTag.users = users;
                 }
@@ -1960,12 +1960,12 @@ public class MainActivity extends AppCompatActivity {
                 // Same rule as the initial bundle: a stopped station is shown as mode "C".
                 if (isRunning == false) {
                     controller.mode = "C";
-                    nav_login.setTitle(getResources().getString(R.string.TurnOn));
+                    nav_power.setTitle(getResources().getString(R.string.TurnOn));
                 } else {
-                    nav_login.setTitle(getResources().getString(R.string.TurnOff));
+                    nav_power.setTitle(getResources().getString(R.string.TurnOff));
                 }
                 controller.temperature = controllerReader.getDouble("temperature");
-                degree = (double) controller.temperature;
+                degree = controller.temperature;
                 // Keeps degree and the stored controller set point equal to the server value, so
                 // the next arrow tap starts from it.
                 lstController.get(0).temperature = degree;
@@ -1976,10 +1976,10 @@ public class MainActivity extends AppCompatActivity {
                 ModelStationBundle.outsideTemperature _outsideTemperture = new ModelStationBundle.outsideTemperature();
                 _outsideTemperture.date = outsideTemperatureReader.getString("date");
                 _outsideTemperture.temperature = outsideTemperatureReader.getDouble("temperature");
-                set = String.format("%.1f", (Double) _outsideTemperture.temperature);
+                set = String.format("%.1f", _outsideTemperture.temperature);
                 _outsideTemperture.icon = outsideTemperatureReader.getString("icon");
                 lstOutSideTempStation.add(_outsideTemperture);
-                SetProgressBar((Double) stationTag.temperature);
+                SetProgressBar(stationTag.temperature);
                 SetModeSettings(controller.mode);
                 lst_main.clear();
                 for (int x = 0; x < 4; x++) {
@@ -2034,9 +2034,9 @@ public class MainActivity extends AppCompatActivity {
             if (isRunning == false) {
                 // Same rule as the bundles: a stopped station is shown as mode "C".
                 mode = "C";
-                nav_login.setTitle(getResources().getString(R.string.TurnOn));
+                nav_power.setTitle(getResources().getString(R.string.TurnOn));
             } else {
-                nav_login.setTitle(getResources().getString(R.string.TurnOff));
+                nav_power.setTitle(getResources().getString(R.string.TurnOff));
             }
             double temperature = controllerReader.getDouble("temperature");
 
@@ -2047,7 +2047,7 @@ public class MainActivity extends AppCompatActivity {
             lstController.get(0).temperature = degree;
             set = String.format("%.1f", (Double) temperature);
             txtSetDegree.setText(set.replace(',', '.') + "°");
-            SetProgressBar((Double) lstStationTagStation.get(0).temperature);
+            SetProgressBar(lstStationTagStation.get(0).temperature);
 
             SetModeSettings(mode);
 
@@ -2099,15 +2099,15 @@ public class MainActivity extends AppCompatActivity {
 
     public class broadcastReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
 
             // Any location broadcast marks location tracking as active.
             receiver = 1;
             // Both extras must be present as numeric strings, under the keys spelled exactly as
             // the sender writes them; otherwise Double.valueOf throws inside onReceive.
-            lat = Double.valueOf(arg1.getStringExtra("latutide")).doubleValue();
-            longitute = Double.valueOf(arg1.getStringExtra("longitude")).doubleValue();
+            lat = Double.valueOf(intent.getStringExtra("latutide")).doubleValue();
+            longitute = Double.valueOf(intent.getStringExtra("longitude")).doubleValue();
         }
     }
 

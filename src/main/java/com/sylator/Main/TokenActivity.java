@@ -77,12 +77,12 @@ public class TokenActivity extends AppCompatActivity {
             // "pass", "role" and "name" keys.
             userName=new String[user.size()]; pass=new String[user.size()];String[] role=new String[user.size()];String[] name=new String[user.size()];
 
-            for (int aa = 0; aa < user.size(); aa++) {
+            for (int i = 0; i < user.size(); i++) {
 
-                userName[aa] = user.get(aa).get("user");
-                pass[aa] = user.get(aa).get("pass");
-                role[aa] = user.get(aa).get("role");
-                name[aa] = user.get(aa).get("name");
+                userName[i] = user.get(i).get("user");
+                pass[i] = user.get(i).get("pass");
+                role[i] = user.get(i).get("role");
+                name[i] = user.get(i).get("name");
 
                 // When offline, only a warning is shown and the loop stops, so the activity stays
                 // open on this screen.
@@ -176,14 +176,14 @@ public class TokenActivity extends AppCompatActivity {
                     SetUser(resultIndoor,mUserName,mPassword,mState,mRole,mName);
                 }
                 else {
-                    Intent uys = new Intent(getApplicationContext(), LoginActivity.class);
-                    startActivity(uys);
+                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             } catch (JSONException ex) {
                 Log.e("Error==>",ex.getMessage());
-                Intent uys = new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(uys);
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(intent);
                 finish();
             }
         }
@@ -207,8 +207,8 @@ public class TokenActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(result);
                 // "response" is read as text and parsed a second time, so it must hold a nested
                 // JSON object. The getString call coerces an object value to its JSON text.
-                String token = jsonObject.getString("response");
-                JSONObject jsonObject1=new JSONObject(token);
+                String response = jsonObject.getString("response");
+                JSONObject jsonObject1=new JSONObject(response);
                 modStatic.username=mUserName;
                 // Each getString call throws JSONException when its key is missing, which aborts
                 // the rest of SetUser.
@@ -227,9 +227,9 @@ public class TokenActivity extends AppCompatActivity {
                     } else {
                         // Verified but not initialized: open Wi-Fi setup with "Rematch" set to
                         // "1".
-                        Intent intentEmail = new Intent(getApplicationContext(),  selectwlanrematch.class);
-                        intentEmail.putExtra("Rematch", "1");
-                        startActivity(intentEmail);
+                        Intent intentWifi = new Intent(getApplicationContext(),  selectwlanrematch.class);
+                        intentWifi.putExtra("Rematch", "1");
+                        startActivity(intentWifi);
                         finish();
                     }
                 } else {
@@ -238,20 +238,20 @@ public class TokenActivity extends AppCompatActivity {
                     finish();
                 }
             } else {
-                Intent sf = new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(sf);
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(intent);
                 finish();
             }
         }else {
-            Intent sf = new Intent(getApplicationContext(), LoginActivity.class);
-            startActivity(sf);
+            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+            startActivity(intent);
             finish();
         }
 
         //Token Servise Başlatma
-        MyFirebaseInstanceIDService hello=new MyFirebaseInstanceIDService();
+        MyFirebaseInstanceIDService tokenService=new MyFirebaseInstanceIDService();
         // Runs after every branch, including those that already called finish().
-        hello.onTokenRefresh();
+        tokenService.onTokenRefresh();
     }
 
 
