@@ -88,7 +88,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     CountDownTimer timer;
     /**
      * Both request codes are 1. The camera intent uses REQUEST_IMAGE_CAPTURE and the gallery pick
-     * uses a literal 1, so both results reach this one case in onActivityResult. Changing either
+     * uses this constant, so both results reach its one case in onActivityResult. Changing either
      * value alone splits them apart.
      */
     public static final int CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE = 1;
@@ -124,22 +124,22 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_details);
         Intent intent = getIntent();
-        txtCity = (TextView) findViewById(R.id.txtCity);
+        txtCity = findViewById(R.id.txtCity);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         mapFragment.getMapAsync(this);
         // The same id selects the location in SetDataA and is sent in every request body.
         EspID = intent.getStringExtra("stationID");
-        btnFotoCek = (Button) findViewById(R.id.btnFotoCek);
-        btnAddUser = (Button) findViewById(R.id.btnAddUser);
-        btnUpdateLocation = (Button) findViewById(R.id.btnUpdateLocation);
-        btnStation = (Button) findViewById(R.id.btnStation);
-        btnStationRe = (Button) findViewById(R.id.btnStationRe);
-        txtMyLocation = (TextView) findViewById(R.id.txtMyLocation);
-        txtHomeCurrent = (TextView) findViewById(R.id.txtHomeCurrent);
-        txtOutsideDegree = (TextView) findViewById(R.id.txtOutsideDegreeAck);
-        txtDegreeHome = (TextView) findViewById(R.id.txtDegreeHome);
-        ImgHomeImg = (ImageView) findViewById(R.id.ImgHomeImg);
-        imageUser = (ImageView) findViewById(R.id.imageUser);
+        btnFotoCek = findViewById(R.id.btnFotoCek);
+        btnAddUser = findViewById(R.id.btnAddUser);
+        btnUpdateLocation = findViewById(R.id.btnUpdateLocation);
+        btnStation = findViewById(R.id.btnStation);
+        btnStationRe = findViewById(R.id.btnStationRe);
+        txtMyLocation = findViewById(R.id.txtMyLocation);
+        txtHomeCurrent = findViewById(R.id.txtHomeCurrent);
+        txtOutsideDegree = findViewById(R.id.txtOutsideDegreeAck);
+        txtDegreeHome = findViewById(R.id.txtDegreeHome);
+        ImgHomeImg = findViewById(R.id.ImgHomeImg);
+        imageUser = findViewById(R.id.imageUser);
         btnFotoCek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,12 +310,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 }
                 Intent fotoGalleriIntent = new Intent(Intent.ACTION_PICK);
                 fotoGalleriIntent.setType("image/*");
-                startActivityForResult(fotoGalleriIntent, 1);
+                startActivityForResult(fotoGalleriIntent, CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE);
             }
             else {
                 Intent fotoGalleriIntent = new Intent(Intent.ACTION_PICK);
                 fotoGalleriIntent.setType("image/*");
-                startActivityForResult(fotoGalleriIntent, 1);
+                startActivityForResult(fotoGalleriIntent, CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE);
             }
         }
         return true;
@@ -445,12 +445,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     if (selectedImage != null) {
                         // Stays -1 when the query gives no row, and then no rotation is applied.
                         int orientation = -1;
-                        String[] filePath = {MediaStore.Images.ImageColumns.ORIENTATION};
+                        String[] orientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION};
                         // ORIENTATION is read from the media store for the picked URI and is one
                         // of 0, 90, 180 or 270.
-                        Cursor c = managedQuery(selectedImage, filePath, null, null, null);
+                        Cursor c = managedQuery(selectedImage, orientationColumn, null, null, null);
                         if (c != null && c.moveToFirst()) {
-                            orientation = c.getInt(c.getColumnIndex(filePath[0]));
+                            orientation = c.getInt(c.getColumnIndex(orientationColumn[0]));
                         }
                         try {
                             bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
@@ -520,7 +520,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      */
     public void Setusers(String result) {
         try {
-            TableLayout linearUsers = (TableLayout) findViewById(R.id.linearUsers);
+            TableLayout linearUsers = findViewById(R.id.linearUsers);
             lstUser.clear();
             linearUsers.removeAllViews();
 
@@ -1089,8 +1089,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      */
     @Override
     public void onBackPressed() {
-        Intent tokeninent = new Intent(getApplicationContext(), MainActivity.class);
-        startActivity(tokeninent);
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+        startActivity(mainIntent);
         finish();
     }
 

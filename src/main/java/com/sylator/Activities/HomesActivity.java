@@ -67,7 +67,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
     Double lat=0.0;
     Double longitute=0.0;
     HomesAdaptor homesAdaptor;
-    ExpandableListView lstDataLast;
+    ExpandableListView lstHomes;
     HomeExpandAdaptor expand_adapter;
 
     ArrayList<HomesModel> lstData=new ArrayList<>();
@@ -91,9 +91,9 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homes);
 
-        lstDataLast=(ExpandableListView)findViewById(R.id.lstHomes);
+        lstHomes=findViewById(R.id.lstHomes);
 
-        Button btnAdd=(Button)findViewById(R.id.btnAdd);
+        Button btnAdd=findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
 
@@ -224,7 +224,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
             window.setGravity(Gravity.CENTER);
 
 
-            final EditText edtLocationCustom=(EditText)progCustomDialog.findViewById(R.id.edtLocationCustom);
+            final EditText edtLocationCustom=progCustomDialog.findViewById(R.id.edtLocationCustom);
 
             mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapCustom);
             // onMapReady on this activity receives the map.
@@ -239,7 +239,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             });
 
-            Button btnMatchCustom=(Button) progCustomDialog.findViewById(R.id.btnMatchCustom);
+            Button btnMatchCustom=progCustomDialog.findViewById(R.id.btnMatchCustom);
             btnMatchCustom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,7 +268,7 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
                 }
             });
 
-            Button btnCancelCustom=(Button)progCustomDialog.findViewById(R.id.btnCancelCustom);
+            Button btnCancelCustom=progCustomDialog.findViewById(R.id.btnCancelCustom);
             btnCancelCustom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -353,10 +353,10 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
 
                 if (result_state.equals("success")) {
 
-                    String jsonArrayString = jsonObject.getString("response");
+                    String responseString = jsonObject.getString("response");
                     // getString returns nested JSON as text, so the response is parsed again as an
                     // object.
-                    JSONObject jsonResponse = new JSONObject(jsonArrayString);
+                    JSONObject jsonResponse = new JSONObject(responseString);
 
                     String currentLocation = jsonResponse.getString("currentLocation");
                     String jsonArrayStringlocation = jsonResponse.getString("locations");
@@ -397,10 +397,10 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
                     }
 
                     expand_adapter = new HomeExpandAdaptor(getApplicationContext(),lstLocations,currentLocation);
-                    lstDataLast.setAdapter(expand_adapter);
-                    lstDataLast.setClickable(true);
+                    lstHomes.setAdapter(expand_adapter);
+                    lstHomes.setClickable(true);
 
-                    lstDataLast.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+                    lstHomes.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
                         @Override
                         public boolean onChildClick(ExpandableListView parent, View v,
@@ -473,9 +473,9 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
 
                 if (result_state.equals("success")) {
 
-                    String jsonArrayString = jsonObject.getString("response");
+                    String responseString = jsonObject.getString("response");
 
-                    JSONObject jsonResponse = new JSONObject(jsonArrayString);
+                    JSONObject jsonResponse = new JSONObject(responseString);
 
 
                     modStatic.EspID=jsonResponse.getString("stationID");
@@ -551,16 +551,16 @@ public class HomesActivity extends AppCompatActivity implements OnMapReadyCallba
     public void SetMaps(Double lati, Double longt) {
 
         try {
-            LatLng locations = new LatLng(lati, longt);
-            arrayPoints.add(locations);
+            LatLng latLng = new LatLng(lati, longt);
+            arrayPoints.add(latLng);
 
-            mMap.addMarker(new MarkerOptions().position(locations).title(getResources().getString(R.string.MyLocation)));
+            mMap.addMarker(new MarkerOptions().position(latLng).title(getResources().getString(R.string.MyLocation)));
 
             rectOptions = new PolylineOptions().add(new LatLng(lati, longt));
 
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(locations));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             // This second move sets both the centre and zoom level 15.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locations, 15.0f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
 
             PolylineOptions polylineOptions = new PolylineOptions().addAll(arrayPoints);
             polylineOptions.color(ContextCompat.getColor(this, R.color.colorPrimary));

@@ -128,15 +128,15 @@ public class UserActivity extends AppCompatActivity {
                         menu.addMenuItem(deleteItem);
                     }
                 };
-                expandlist_view = (SwipeMenuExpandableListView) findViewById(R.id.userExpandlist);
+                expandlist_view = findViewById(R.id.userExpandlist);
                 // set creator
                 expandlist_view.setMenuCreator(creator);
 
                 // the caller may ask for the menu to stick in place
-                boolean is_go_back = getIntent().getBooleanExtra("stick_mode", false);
+                boolean stickMode = getIntent().getBooleanExtra("stick_mode", false);
                 // The "stick_mode" extra defaults to false, so the menu is told to stick only when
                 // the caller sets it.
-                if (is_go_back) {
+                if (stickMode) {
                     expandlist_view.setmMenuStickTo(1);
                 }
 
@@ -247,7 +247,7 @@ public class UserActivity extends AppCompatActivity {
             }
 
 
-            TextView txt_UserName= (TextView) convertView.findViewById(R.id.txtuser);
+            TextView txt_UserName= convertView.findViewById(R.id.txtuser);
 
             txt_UserName.setText(sText);
 

@@ -46,15 +46,14 @@ public class HomesAdaptor extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        LayoutInflater inflater = mInflater;
         // Inflates a fresh row on every call and ignores convertView, so nothing carries over from
         // a recycled row.
-        vi = inflater.inflate(R.layout.list_homes, null);
+        vi = mInflater.inflate(R.layout.list_homes, null);
         String C_CODE = mData.get(position).ClientID;
         String C_LONGNAME = mData.get(position).ClientName;
-        String LocName = mData.get(position).ModeName;
-        String LocTemp = mData.get(position).ModeTemp;
-        String LocAirTemp = mData.get(position).ModeFan;
+        String ModeName = mData.get(position).ModeName;
+        String ModeTemp = mData.get(position).ModeTemp;
+        String ModeFan = mData.get(position).ModeFan;
         String DeviceState = mData.get(position).DeviceState;
 
         TextView textView = vi.findViewById(R.id.txtHomesA);

@@ -51,17 +51,16 @@ public class MainPageAdaptor extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        LayoutInflater inflater = mInflater;
         // Inflated fresh each time, so colours and typefaces set for one position never leak to
         // another.
-        vi = inflater.inflate(R.layout.list_mainpage, null);
+        vi = mInflater.inflate(R.layout.list_mainpage, null);
         String Location = mData.get(position).Location;
         String Weather = mData.get(position).Weather;
         String User = mData.get(position).User;
         String access = mData.get(position).rssi;
         String weatherIconForecast = mData.get(position).havaIcon;
         String weatherTemperature = mData.get(position).maxTemp;
-        String weatherScheduleProgram = mData.get(position).manuelModeChange;
+        String manuelModeChange = mData.get(position).manuelModeChange;
 
         TextView textView;
         ImageView imageView;
@@ -133,7 +132,7 @@ public class MainPageAdaptor extends BaseAdapter {
             case 3:
                 // "1" shows the txtDeviceChange text in place of the user name. Any other value
                 // shows User. A null value throws.
-                if(weatherScheduleProgram.equals("1")) {
+                if(manuelModeChange.equals("1")) {
                     textView = vi.findViewById(R.id.txtMainPageList);
                     textView.setText(vi.getResources().getString(R.string.userText) + ": " + vi.getResources().getString(R.string.txtDeviceChange));
                     textView.setTextColor(vi.getResources().getColor(R.color.colorAccent));
