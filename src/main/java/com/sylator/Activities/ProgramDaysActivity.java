@@ -91,8 +91,8 @@ public class ProgramDaysActivity extends AppCompatActivity {
             // This is what lets the flag-less bind in onStart connect.
             startService(new Intent(ProgramDaysActivity.this, MQTTservice.class));
 
-            final TableLayout tablelayout = (TableLayout) findViewById(R.id.tablelayout);
-            Button savebtn = (Button)findViewById(R.id.btnSaveProgram);
+            final TableLayout tablelayout = findViewById(R.id.tablelayout);
+            Button savebtn = findViewById(R.id.btnSaveProgram);
 
             // 12 rows x 4 columns = 48 half-hour slots for one day. Slot n sits in row n/4 and
             // column n%4. For example, slot 13 is row 3, column 1, labelled "6:30" (13 x 30 min =
@@ -128,7 +128,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
 
                             // View.findViewById returns the view itself when its own id matches,
                             // so this is the clicked button.
-                            Button btntime = (Button) v.findViewById(v.getId());
+                            Button btntime = v.findViewById(v.getId());
                             String gettext = btntime.getText().toString();
 
                             //Extract Time
@@ -137,29 +137,29 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             // time. This holds only while none of the label strings contains a
                             // newline.
                             stringTokenizer.nextToken(); // skip the label
-                            String readdress = stringTokenizer.nextToken();
+                            String time = stringTokenizer.nextToken();
 
                             // Each tap moves one step through the cycle 0 -> 1 -> 2 -> 3 -> 0. The
                             // background, label and tag change together, and the time part is
                             // kept.
                             if(v.getTag().equals("0")){
                                 btntime.setBackgroundResource(R.drawable.btndinamikdisari);
-                                btntime.setText(getResources().getString(R.string.outside) + "\n" + readdress);
+                                btntime.setText(getResources().getString(R.string.outside) + "\n" + time);
                                 v.setTag("1");
                             }
                             else if(v.getTag().equals("1")) {
                                 btntime.setBackgroundResource(R.drawable.btndinamikkonum);
-                                btntime.setText(getResources().getString(R.string.fa_power)  + "\n" + readdress);
+                                btntime.setText(getResources().getString(R.string.fa_power)  + "\n" + time);
                                 v.setTag("2");
                             }
                             else if(v.getTag().equals("2")) {
                                 btntime.setBackgroundResource(R.drawable.btndinamikuyku);
-                                btntime.setText(getResources().getString(R.string.uyku) + "\n" + readdress);
+                                btntime.setText(getResources().getString(R.string.uyku) + "\n" + time);
                                 v.setTag("3");
                             }
                             else if(v.getTag().equals("3")) {
                                 btntime.setBackgroundResource(R.drawable.btndinamikgenel);
-                                btntime.setText(getResources().getString(R.string.home) + "\n" + readdress);
+                                btntime.setText(getResources().getString(R.string.home) + "\n" + time);
                                 v.setTag("0");
                             }
                         }
@@ -445,28 +445,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             // advances, so the labels stay aligned with the slot index.
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -489,28 +489,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c,c+1);
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -533,28 +533,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c,c+1);
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -577,28 +577,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c,c+1);
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -621,28 +621,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c,c+1);
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -665,28 +665,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c,c+1);
                             switch (Durum){
                                 case "E" :
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D" :
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K" :
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U" :
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if(Saat.contains(":00")){
@@ -709,28 +709,28 @@ public class ProgramDaysActivity extends AppCompatActivity {
                             String Durum = weekmodel.day.substring(c, c + 1);
                             switch (Durum) {
                                 case "E":
-                                    Button btndisari = (Button) findViewById(c);
-                                    btndisari.setBackgroundResource(R.drawable.btndinamikgenel);
-                                    btndisari.setText(getResources().getString(R.string.home) + "\n" + Saat);
-                                    btndisari.setTag("0");
+                                    Button btnEv = findViewById(c);
+                                    btnEv.setBackgroundResource(R.drawable.btndinamikgenel);
+                                    btnEv.setText(getResources().getString(R.string.home) + "\n" + Saat);
+                                    btnEv.setTag("0");
                                     break;
                                 case "D":
-                                    Button btndisari2 = (Button) findViewById(c);
-                                    btndisari2.setBackgroundResource(R.drawable.btndinamikdisari);
-                                    btndisari2.setText(getResources().getString(R.string.outside) + "\n" + Saat);
-                                    btndisari2.setTag("1");
+                                    Button btnDisari = findViewById(c);
+                                    btnDisari.setBackgroundResource(R.drawable.btndinamikdisari);
+                                    btnDisari.setText(getResources().getString(R.string.outside) + "\n" + Saat);
+                                    btnDisari.setTag("1");
                                     break;
                                 case "K":
-                                    Button btnKonumtnd1 = (Button) findViewById(c);
-                                    btnKonumtnd1.setBackgroundResource(R.drawable.btndinamikkonum);
-                                    btnKonumtnd1.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
-                                    btnKonumtnd1.setTag("2");
+                                    Button btnKonum = findViewById(c);
+                                    btnKonum.setBackgroundResource(R.drawable.btndinamikkonum);
+                                    btnKonum.setText(getResources().getString(R.string.fa_power) + "\n" + Saat);
+                                    btnKonum.setTag("2");
                                     break;
                                 case "U":
-                                    Button btnuykundisari3 = (Button) findViewById(c);
-                                    btnuykundisari3.setBackgroundResource(R.drawable.btndinamikuyku);
-                                    btnuykundisari3.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
-                                    btnuykundisari3.setTag("3");
+                                    Button btnUyku = findViewById(c);
+                                    btnUyku.setBackgroundResource(R.drawable.btndinamikuyku);
+                                    btnUyku.setText(getResources().getString(R.string.uyku) + "\n" + Saat);
+                                    btnUyku.setTag("3");
                             }
                             //Saat arttır
                             if (Saat.contains(":00")) {
@@ -770,7 +770,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
 
                 for (int c=0; c<48; c++){
                     // Each slot button is found by its id (the slot index) inside the table.
-                    Button button = (Button) ((TableLayout) findViewById(R.id.tablelayout)).findViewById(c);
+                    Button button = ((TableLayout) findViewById(R.id.tablelayout)).findViewById(c);
                     // Only tags "0".."3" add a character. Any other tag would make the string
                     // shorter than 48 and shift the following slots.
                     String Evdurum = button.getTag().toString();

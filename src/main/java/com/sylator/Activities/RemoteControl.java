@@ -107,13 +107,13 @@ public class RemoteControl extends AppCompatActivity {
             // with flags 0, which does not create the service.
             startService(new Intent(this, MQTTservice.class));
 
-            txtDegreeMain = (TextView) findViewById(R.id.txtDegreeMain);
+            txtDegreeMain = findViewById(R.id.txtDegreeMain);
 
-            Button btnMode = (Button) findViewById(R.id.btnMode);
-            Button btnFanMode = (Button) findViewById(R.id.btnFanMode);
-            Button btnClose = (Button) findViewById(R.id.btnClose);
-            Button btnPlus = (Button) findViewById(R.id.btnPlus);
-            Button btnMinus = (Button) findViewById(R.id.btnMinus);
+            Button btnMode = findViewById(R.id.btnMode);
+            Button btnFanMode = findViewById(R.id.btnFanMode);
+            Button btnClose = findViewById(R.id.btnClose);
+            Button btnPlus = findViewById(R.id.btnPlus);
+            Button btnMinus = findViewById(R.id.btnMinus);
 
             btnPlus.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
             btnMinus.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
@@ -121,22 +121,21 @@ public class RemoteControl extends AppCompatActivity {
             btnFanMode.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
             btnClose.setTypeface(modStatic.getTypeface(this, "fontawesomewebfont.ttf"));
 
-            final ImageView imgHeat = (ImageView) findViewById(R.id.imgHeat);
-            final ImageView imgCold = (ImageView) findViewById(R.id.imgCold);
+            final ImageView imgHeat = findViewById(R.id.imgHeat);
+            final ImageView imgCold = findViewById(R.id.imgCold);
 
-            final ImageView imgFanAuto = (ImageView) findViewById(R.id.imgFanAuto);
-            final ImageView imgFanHigh = (ImageView) findViewById(R.id.imgFanHigh);
-            final ImageView imgFanMedium = (ImageView) findViewById(R.id.imgFanMedium);
-            final ImageView imgFanLow = (ImageView) findViewById(R.id.imgFanLow);
+            final ImageView imgFanAuto = findViewById(R.id.imgFanAuto);
+            final ImageView imgFanHigh = findViewById(R.id.imgFanHigh);
+            final ImageView imgFanMedium = findViewById(R.id.imgFanMedium);
+            final ImageView imgFanLow = findViewById(R.id.imgFanLow);
 
             // Both mode icons start off until the first mode press lights one of them.
             imgHeat.setImageResource(R.drawable.heatoff);
             imgCold.setImageResource(R.drawable.coldoff);
 
             if (!modStatic.isInternetAvailable(getApplicationContext())) {
-                Context context = this;
                 AlertDialog.Builder builder =
-                        new AlertDialog.Builder(context);
+                        new AlertDialog.Builder(this);
                 builder.setTitle(R.string.Warning);
                 builder.setIcon(R.mipmap.usericon_round);
                 builder.setMessage(R.string.msgconnection);

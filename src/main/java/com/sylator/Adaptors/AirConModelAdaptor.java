@@ -46,7 +46,7 @@ public class AirConModelAdaptor extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         View itemView = mInflater.inflate(R.layout.list_airconmodel, null);
 
-        ImageView imgCond = (ImageView)itemView.findViewById(R.id.imgCond);
+        ImageView imgCond = itemView.findViewById(R.id.imgCond);
         // The on icon needs both Tekrar and Tekrar2 to equal "1" exactly; any other value shows
         // the off icon, and a null Tekrar throws here.
         if(mData.get(i).Tekrar.equals("1") && mData.get(i).Tekrar2.equals("1"))
@@ -56,7 +56,7 @@ public class AirConModelAdaptor extends BaseAdapter {
 
 
         String Brand = mData.get(i).Brand;
-        ImageView txtChecked = (ImageView) itemView.findViewById(R.id.txtChecked);
+        ImageView txtChecked = itemView.findViewById(R.id.txtChecked);
         // The marker depends on Tekrar alone, so a row can show the marker next to the off icon.
         if(mData.get(i).Tekrar.equals("1")) {
             Drawable mDrawable =  itemView.getResources().getDrawable(R.drawable.remote2);
@@ -67,7 +67,7 @@ public class AirConModelAdaptor extends BaseAdapter {
             // INVISIBLE keeps the marker's space, so the brand text stays aligned across rows.
             txtChecked.setVisibility(View.INVISIBLE);
         }
-        TextView brandText = (TextView) itemView.findViewById(R.id.txtCondModel);
+        TextView brandText = itemView.findViewById(R.id.txtCondModel);
         brandText.setText(Brand);
         return itemView;
 

@@ -48,7 +48,7 @@ public class AirConditionerAdaptor extends BaseAdapter {
         View itemView = mInflater.inflate(R.layout.lst_ssid, null);
 
         String Brand = mData.get(i).Brand;
-        TextView brandText = (TextView) itemView.findViewById(R.id.txtBrand);
+        TextView brandText = itemView.findViewById(R.id.txtBrand);
         brandText.setText(Brand);
         return itemView;
 

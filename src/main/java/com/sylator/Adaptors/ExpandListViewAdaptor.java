@@ -85,7 +85,7 @@ public class ExpandListViewAdaptor extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.listview_child, null);
         }
 
-        CheckBox txt_day = (CheckBox) convertView.findViewById(R.id.checkBoxDays);
+        CheckBox txt_day = convertView.findViewById(R.id.checkBoxDays);
 
         // days only grows here, from empty to seven zeros on the first group view. After that,
         // days.get and days.set accept group positions 0 to 6, and position 7 or higher throws
@@ -112,7 +112,7 @@ public class ExpandListViewAdaptor extends BaseExpandableListAdapter {
             }
         });
 
-        txtDays = (TextView) convertView.findViewById(R.id.chk_parent);
+        txtDays = convertView.findViewById(R.id.chk_parent);
         txtDays.setText(groupText);
 
         return convertView;
@@ -129,7 +129,7 @@ public class ExpandListViewAdaptor extends BaseExpandableListAdapter {
 
         }
 
-        txt_child = (TextView) convertView.findViewById(R.id.txt_items);
+        txt_child = convertView.findViewById(R.id.txt_items);
         txt_child.setText(childText);
 
         return convertView;

@@ -52,7 +52,7 @@ public class WeekDaysAdaptor extends BaseAdapter {
 
         String day = data.get(position).day;
 
-        TextView txtWeekDays = (TextView) rowView.findViewById(R.id.txtWeekDays);
+        TextView txtWeekDays = rowView.findViewById(R.id.txtWeekDays);
         // The day string is shown as stored, with no formatting or translation.
         txtWeekDays.setText(day);
         return rowView;
