@@ -50,11 +50,11 @@ public class ModesActivity extends AppCompatActivity {
     }
 
     private void init() {
-        txtHomeDegree = (TextView) findViewById(R.id.txtHomeDegree);
-        txtOutsideDegree = (TextView) findViewById(R.id.txtOutsideDegreeAck);
-        txtSleepDegree = (TextView) findViewById(R.id.txtSleepDegree);
-        txtProgramDegree = (TextView) findViewById(R.id.txtProgramDegree);
-        txtSmartLocationLink = (TextView) findViewById(R.id.txtReportDate);
+        txtHomeDegree = findViewById(R.id.txtHomeDegree);
+        txtOutsideDegree = findViewById(R.id.txtOutsideDegreeAck);
+        txtSleepDegree = findViewById(R.id.txtSleepDegree);
+        txtProgramDegree = findViewById(R.id.txtProgramDegree);
+        txtSmartLocationLink = findViewById(R.id.txtReportDate);
 
 
         txtSleepDegree.setText("");
@@ -62,22 +62,22 @@ public class ModesActivity extends AppCompatActivity {
         txtHomeDegree.setText("");
         txtProgramDegree.setText("");
 
-        seekHome = (SeekBar) findViewById(R.id.seekHome);
+        seekHome = findViewById(R.id.seekHome);
         // Step count for a 25 degree span, so every slider tops out near 30. Sensitivity 0.5 gives
         // 250 / 5 = 50 steps; 1.0 gives 25. (int)(sensitivity * 10) must be at least 1 or this
         // division throws.
         seekHome.setMax(250 / (int) (modStatic.sensitivity * 10));
 
-        seekOutside = (SeekBar) findViewById(R.id.seekOutside);
+        seekOutside = findViewById(R.id.seekOutside);
         seekOutside.setMax(250 / (int) (modStatic.sensitivity * 10));
 
-        seekSleep = (SeekBar) findViewById(R.id.seekSleep);
+        seekSleep = findViewById(R.id.seekSleep);
         seekSleep.setMax(250 / (int) (modStatic.sensitivity * 10));
 
-        seekProgram = (SeekBar) findViewById(R.id.seekBarProgram);
+        seekProgram = findViewById(R.id.seekBarProgram);
         seekProgram.setMax(250 / (int) (modStatic.sensitivity * 10));
 
-        Button btnSaveParams = (Button) findViewById(R.id.btnSaveParams);
+        Button btnSaveParams = findViewById(R.id.btnSaveParams);
 
         btnSaveParams.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,10 +416,10 @@ public class ModesActivity extends AppCompatActivity {
                     // If GetModes has already attached listeners, any change here runs
                     // onProgressChanged. That replaces the model value with the snapped slider
                     // value before the labels below read it.
-                    seekHome.setProgress((int) seek_home);
-                    seekProgram.setProgress((int) seek_program);
-                    seekSleep.setProgress((int) seek_sleep);
-                    seekOutside.setProgress((int) seek_outside);
+                    seekHome.setProgress(seek_home);
+                    seekProgram.setProgress(seek_program);
+                    seekSleep.setProgress(seek_sleep);
+                    seekOutside.setProgress(seek_outside);
 
 
                     // Comma to dot for the same locale reason as in PostSaveModes.

@@ -93,10 +93,10 @@ public class ReportsActivity extends AppCompatActivity {
         // static view fields then keep whatever the previous instance left in them.
         if (modStatic.isInternetAvailable(this)) {
             //Get Controls
-            imgBlue = (ImageView) findViewById(R.id.imgblue);
-            imgOrange = (ImageView) findViewById(R.id.imgorange);
-            txtCizgi1 = (TextView) findViewById(R.id.txtCizgi1);
-            txtCizgi2 = (TextView) findViewById(R.id.txtCizgi3);
+            imgBlue = findViewById(R.id.imgblue);
+            imgOrange = findViewById(R.id.imgorange);
+            txtCizgi1 = findViewById(R.id.txtCizgi1);
+            txtCizgi2 = findViewById(R.id.txtCizgi3);
 
             //Make them invisble while onload
             imgBlue.setVisibility(View.INVISIBLE);
@@ -105,19 +105,19 @@ public class ReportsActivity extends AppCompatActivity {
             txtCizgi2.setVisibility(View.INVISIBLE);
 
             //Get Controls
-            rgGrafik2 = (RadioGroup) findViewById(R.id.rgGrafik2);
-            rbCD = (RadioButton) findViewById(R.id.rb1);
-            rbSO = (RadioButton) findViewById(R.id.rb2);
+            rgGrafik2 = findViewById(R.id.rgGrafik2);
+            rbCD = findViewById(R.id.rb1);
+            rbSO = findViewById(R.id.rb2);
 
             // All buttons start unchecked, so the first request only happens after the user picks
             // both a period and a chart type.
             rbCD.setChecked(false);
             rbSO.setChecked(false);
 
-            rgGrafik = (RadioGroup) findViewById(R.id.rgGrafik);
-            rbW = (RadioButton) findViewById(R.id.rbW);
-            rbM = (RadioButton) findViewById(R.id.rbM);
-            rbS = (RadioButton) findViewById(R.id.rbS);
+            rgGrafik = findViewById(R.id.rgGrafik);
+            rbW = findViewById(R.id.rbW);
+            rbM = findViewById(R.id.rbM);
+            rbS = findViewById(R.id.rbS);
 
             rbW.setChecked(false);
             rbM.setChecked(false);
@@ -171,7 +171,7 @@ public class ReportsActivity extends AppCompatActivity {
                                  Bundle savedInstanceState) {
             setHasOptionsMenu(true);
             rootView = inflater.inflate(R.layout.fragment_line_chart, container, false);
-            chart = (LineChartView) rootView.findViewById(R.id.chart);
+            chart = rootView.findViewById(R.id.chart);
             chart.setOnValueTouchListener(new ValueTouchListener());
             rgGrafik.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -363,8 +363,7 @@ public class ReportsActivity extends AppCompatActivity {
             List<String> strList = new ArrayList<String>();
             List<AxisValue> axisValuesX = new ArrayList<>();
 
-            String cMode = reportMode;
-            switch (cMode) {
+            switch (reportMode) {
                 case "W":
                     // Because reportMode came from the button that is already checked, this
                     // normally leaves the check state unchanged and fires no change listener. If a
@@ -394,8 +393,8 @@ public class ReportsActivity extends AppCompatActivity {
                     if (dObj.length() > 0) {
                         float pVal = 0;
                         // datasA is rebuilt for every line, so after the loop it holds only the
-                        // last line built, the outside temperatures, so the touch toast reads the
-                        // tapped point's own value instead.
+                        // last line built, the outside temperatures. The touch toast reads the
+                        // tapped point's own value.
                         datasA = new String[dObj.length()];
                         if (l == 0) {
                             for (int k = 0; k < dObj.length(); ++k) {
@@ -409,21 +408,20 @@ public class ReportsActivity extends AppCompatActivity {
                                 // Each entry must have numeric Temperature, OutSideTemp and Day
                                 // fields. A missing field throws JSONException and stops the
                                 // build.
-                                double xData1 = innerObj.getDouble("Temperature");
-                                int xData2 = innerObj.getInt("Day");
+                                double temperature = innerObj.getDouble("Temperature");
+                                int day = innerObj.getInt("Day");
 
-                                pVal = (float) xData1;
-                                float f = pVal;
+                                pVal = (float) temperature;
                                 // The cast truncates toward zero, so both the plotted point and
                                 // the toast text lose the fraction. For example, 23.7 becomes 23
                                 // and -2.5 becomes -2.
-                                int i = (int) f;
+                                int i = (int) pVal;
                                 datasA[k] = String.valueOf(i);
 
                                 // The label is the Day value, and the position is the point index
                                 // k. Labels therefore line up with points by order, not by day
                                 // number.
-                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(xData2));
+                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(day));
                                 axisValuesX.add(ax.setValue(k));
 
                                 PointValue pointValue = new PointValue(k, i);
@@ -449,15 +447,14 @@ public class ReportsActivity extends AppCompatActivity {
                                 numberOfPoints = dObj.length();
                                 JSONObject innerObj = dObj.getJSONObject(k);
 
-                                double xData1 = innerObj.getDouble("OutSideTemp");
-                                int xData2 = innerObj.getInt("Day");
+                                double outsideTemp = innerObj.getDouble("OutSideTemp");
+                                int day = innerObj.getInt("Day");
 
-                                pVal = (float) xData1;
-                                float f = pVal;
-                                int i = (int) f;
+                                pVal = (float) outsideTemp;
+                                int i = (int) pVal;
                                 datasA[k] = String.valueOf(i);
 
-                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(xData2));
+                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(day));
                                 axisValuesX.add(ax.setValue(k));
 
                                 PointValue pointValue = new PointValue(k, i);
@@ -658,8 +655,7 @@ public class ReportsActivity extends AppCompatActivity {
             List<String> strList = new ArrayList<String>();
             List<AxisValue> axisValuesX = new ArrayList<>();
 
-            String cMode = reportMode;
-            switch (cMode) {
+            switch (reportMode) {
                 case "W":
                     rbW.setChecked(true);
                     break;
@@ -693,15 +689,14 @@ public class ReportsActivity extends AppCompatActivity {
 
                                 // The entries here must have HourData and Day. A
                                 // Temperature-shaped body would fail on the first getDouble.
-                                double xData1 = innerObj.getDouble("HourData");
-                                int xData2 = innerObj.getInt("Day");
+                                double hours = innerObj.getDouble("HourData");
+                                int day = innerObj.getInt("Day");
 
-                                pVal = (float) xData1;
-                                float f = pVal;
-                                int i = (int) f;
+                                pVal = (float) hours;
+                                int i = (int) pVal;
                                 datasA[k] = String.valueOf(i);
 
-                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(xData2));
+                                AxisValue ax = new AxisValue(0).setLabel(String.valueOf(day));
                                 axisValuesX.add(ax.setValue(k));
 
                                 PointValue pointValue = new PointValue(k, i);
@@ -714,7 +709,7 @@ public class ReportsActivity extends AppCompatActivity {
                                     // gives a range of 0..1. datasA still has length 1.
                                     numberOfPoints = 2;
 
-                                    AxisValue ax2 = new AxisValue(0).setLabel(String.valueOf(xData2));
+                                    AxisValue ax2 = new AxisValue(0).setLabel(String.valueOf(day));
                                     axisValuesX.add(ax2.setValue(k + 1));
 
                                     PointValue pointValue2 = new PointValue(k + 1, i);

@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity
                  seekCalib.setMax(calculateProgress);
                 // Example: sensitivity 0.5 gives 32 steps, so progress 0 is -8.0, 16 is 0.0 and 32
                 // is +8.0.
-                valueC =  ((float)(progress* model.sensitivity- 8));
+                valueC =  (progress* model.sensitivity- 8);
                 // %.1f follows the default locale, so a decimal comma is turned back into a dot.
                 txtCalib.setText( String.format("%.1f", valueC).replace(',','.') + "°C");
                 model.calibration = valueC;
@@ -194,21 +194,21 @@ public class SettingsActivity extends AppCompatActivity
                     // below, so the bars keep their old positions.
                     int calculateProgress = 160/ (int) (model.sensitivity* 10);
 
-                    Double d = Double.valueOf(model.sensitivity);
-                    Double c = Double.valueOf(model.calibration);
-                    int b =  0;
-                    // a truncates toward zero, so a calibration under 0.1 in size counts as zero
-                    // and lands on the step nearest the centre 8 / d. Other values take the step
-                    // nearest (c + 8) / d, the inverse of the bar's listener. Example: sensitivity
-                    // 0.5 and calibration 1.5 give 32 steps, centre 16, offset 3 and progress 19,
-                    // and 19 * 0.5 - 8 = 1.5.
-                    int a = (int) (10 * c);
-                    if(a < 0)
-                        b =  (int) Math.round( 8 / d + (double)c / d);
-                    else if (a == 0)
-                        b = (int) Math.round(8 / d);
+                    Double sens = Double.valueOf(model.sensitivity);
+                    Double calib = Double.valueOf(model.calibration);
+                    int calibProgress =  0;
+                    // calibTenths truncates toward zero, so a calibration under 0.1 in size counts
+                    // as zero and lands on the step nearest the centre 8 / sens. Other values take
+                    // the step nearest (calib + 8) / sens, the inverse of the bar's listener.
+                    // Example: sensitivity 0.5 and calibration 1.5 give 32 steps, centre 16,
+                    // offset 3 and progress 19, and 19 * 0.5 - 8 = 1.5.
+                    int calibTenths = (int) (10 * calib);
+                    if(calibTenths < 0)
+                        calibProgress =  (int) Math.round( 8 / sens + (double)calib / sens);
+                    else if (calibTenths == 0)
+                        calibProgress = (int) Math.round(8 / sens);
                     else{
-                        b = (int) Math.round( 8 / d + (double)c / d);
+                        calibProgress = (int) Math.round( 8 / sens + (double)calib / sens);
                     }
 
 
@@ -218,14 +218,14 @@ public class SettingsActivity extends AppCompatActivity
                     txtTemp.setText(model.sensitivity + "°C");
                     txtCalib.setText(model.calibration + "°C");
 
-                    float progressSeek = b;
+                    float progressSeek = calibProgress;
                     valueC = (float) model.calibration;
                     valueT = model.sensitivity *(seekMaxT - seekMinT);
                     // Progress 0 and 1 both mean 0.1 °C in the sensitivity listener, so values up
                     // to 0.1 map to 0. Larger values round up: 0.15 becomes progress 2, which the
                     // listener turns back into 0.2.
                     if(valueT <= 1)
-                        seekTemp.setProgress((int) 0);
+                        seekTemp.setProgress(0);
                     else
                         seekTemp.setProgress((int) Math.ceil(valueT));
                     // Keep this after seekTemp.setProgress. A changed progress fires the
@@ -276,16 +276,16 @@ public class SettingsActivity extends AppCompatActivity
 
                     int calculateProgress = 160/ (int) (model.sensitivity* 10);
 
-                    Double d = Double.valueOf(model.sensitivity);
-                    Double c = Double.valueOf(model.calibration);
-                    int b =  0;
-                    int a = (int) (10 * c);
-                    if(a < 0)
-                        b =  (int) Math.round( calculateProgress / 2 + (double)c / d);
-                    else if (a == 0)
-                        b = (int) (calculateProgress / 2);
+                    Double sens = Double.valueOf(model.sensitivity);
+                    Double calib = Double.valueOf(model.calibration);
+                    int calibProgress =  0;
+                    int calibTenths = (int) (10 * calib);
+                    if(calibTenths < 0)
+                        calibProgress =  (int) Math.round( calculateProgress / 2 + (double)calib / sens);
+                    else if (calibTenths == 0)
+                        calibProgress = calculateProgress / 2;
                     else{
-                        b = (int) Math.ceil( calculateProgress / 2 + (double)c / d);
+                        calibProgress = (int) Math.ceil( calculateProgress / 2 + (double)calib / sens);
                     }
 
 
@@ -295,7 +295,7 @@ public class SettingsActivity extends AppCompatActivity
                     valueC = (float) model.calibration;
                     valueT = model.sensitivity *(seekMaxT - seekMinT);
                     if(valueT <= 1)
-                        seekTemp.setProgress((int) 0);
+                        seekTemp.setProgress(0);
                     else
                         seekTemp.setProgress((int) Math.ceil(valueT));
                 }

@@ -186,22 +186,22 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
     public void SetMaps(Double lat, Double lng) {
         try {
             mMap.clear();
-            LatLng posPantai = new LatLng(lat, lng);
-            arrayPoints.add(posPantai);
+            LatLng myPosition = new LatLng(lat, lng);
+            arrayPoints.add(myPosition);
             CircleOptions circleOptions = new CircleOptions();
             // Setting the position for the marker
-            mMap.addMarker(new MarkerOptions().position(posPantai).title(getResources().getString(R.string.MyLocation)));
-            rectOptions = new PolylineOptions().add(posPantai);
+            mMap.addMarker(new MarkerOptions().position(myPosition).title(getResources().getString(R.string.MyLocation)));
+            rectOptions = new PolylineOptions().add(myPosition);
             // Center the camera on the position
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(posPantai));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posPantai, CamZoom));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(myPosition));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, CamZoom));
             circleOptions.radius(Radius);
             // Line through all positions shown so far
             PolylineOptions polylineOptions = new PolylineOptions().addAll(arrayPoints);
             polylineOptions.color(ContextCompat.getColor(this, R.color.colorPrimary));
             mMap.addPolyline(polylineOptions);
             // Range circle around the position
-            circleOptions.center(posPantai);
+            circleOptions.center(myPosition);
             circleOptions.strokeColor(0xFFFF0000);
             circleOptions.fillColor(0x30ff0000);
             circleOptions.strokeWidth(3);

@@ -63,7 +63,7 @@ public class WeatherDailyAdaptor extends BaseAdapter {
         String date = data.get(position).date;
         String icon = data.get(position).icon;
 
-        ImageView img = (ImageView) rowView.findViewById(R.id.imgWeatherDaily);
+        ImageView img = rowView.findViewById(R.id.imgWeatherDaily);
         // An icon string not listed below leaves the layout's default image. A null icon throws
         // NullPointerException, because a String switch calls hashCode on it.
         switch (icon) {
@@ -99,15 +99,15 @@ public class WeatherDailyAdaptor extends BaseAdapter {
                 break;
         }
 
-        TextView txtDaily = (TextView) rowView.findViewById(R.id.txtDaily);
+        TextView txtDaily = rowView.findViewById(R.id.txtDaily);
         txtDaily.setText(data.get(position).date);
 
-        TextView txtWeatherMax = (TextView) rowView.findViewById(R.id.txtWeatherMax);
+        TextView txtWeatherMax = rowView.findViewById(R.id.txtWeatherMax);
         // "%.1f" rounds to one decimal and uses the default locale's separator. For example, 21.46
         // shows as "21.5°", or "21,5°" where the comma is the decimal mark.
         txtWeatherMax.setText(String.format("%.1f", temperatureMax) + "\u00B0");
 
-        TextView txtWeatherMin = (TextView) rowView.findViewById(R.id.txtWeatherMin);
+        TextView txtWeatherMin = rowView.findViewById(R.id.txtWeatherMin);
         txtWeatherMin.setText(String.format("%.1f", temperatureMin) + "\u00B0");
 
         return rowView;

@@ -61,7 +61,7 @@ public class WeatherHourlyAdaptor extends BaseAdapter {
         String date = data.get(position).date;
         String icon = data.get(position).icon;
 
-        ImageView img = (ImageView) rowView.findViewById(R.id.imgWeather);
+        ImageView img = rowView.findViewById(R.id.imgWeather);
         // Unknown icon strings keep the layout's default image. A null icon throws
         // NullPointerException.
         switch (icon) {
@@ -97,10 +97,10 @@ public class WeatherHourlyAdaptor extends BaseAdapter {
                 break;
         }
 
-        TextView txtDaily = (TextView) rowView.findViewById(R.id.txtTime);
-        txtDaily.setText(date);
+        TextView txtTime = rowView.findViewById(R.id.txtTime);
+        txtTime.setText(date);
 
-        TextView txtWeatherMax = (TextView) rowView.findViewById(R.id.txtTemperature);
+        TextView txtWeatherMax = rowView.findViewById(R.id.txtTemperature);
         // One decimal in the default locale. For example, 7.04 shows as "7.0°".
         txtWeatherMax.setText(String.format("%.1f", temperatureMax) + "\u00B0");
         return rowView;

@@ -68,10 +68,10 @@ public class NewReportsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_reports);
 
-        chart = (LineChartView) findViewById(R.id.newchart);
-        chartAvg = (LineChartView) findViewById(R.id.newchartAvg);
+        chart = findViewById(R.id.newchart);
+        chartAvg = findViewById(R.id.newchartAvg);
 
-        txtReportDate = (TextView) findViewById(R.id.txtReportDate);
+        txtReportDate = findViewById(R.id.txtReportDate);
         txtReportDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class NewReportsActivity extends AppCompatActivity {
             }
         });
 
-        txtReportLocation = (TextView) findViewById(R.id.txtReportLocation);
+        txtReportLocation = findViewById(R.id.txtReportLocation);
         txtReportLocation.setText(getResources().getString(R.string.locationText) + ": " + modStatic.locationTitle);
 
         Calendar startCalendar = Calendar.getInstance();
@@ -101,8 +101,7 @@ public class NewReportsActivity extends AppCompatActivity {
             PostGetChartParams post = new PostGetChartParams("lastmonth", "");
             post.execute();
         }else {
-            Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -127,16 +126,14 @@ public class NewReportsActivity extends AppCompatActivity {
                         PostGetChart post = new PostGetChart(dayMonthYear, dayMonthYearStop);
                         post.execute();
                     }else {
-                        Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     if(modStatic.isInternetAvailable(this)){
                         PostGetChartParams post = new PostGetChartParams(result, "");
                         post.execute();
                     }else {
-                        Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -165,11 +162,11 @@ public class NewReportsActivity extends AppCompatActivity {
             if(result == null || result.equals("")){
                 return;
             }
-            JSONObject jObjwwf = new JSONObject(result);
+            JSONObject jsonResult = new JSONObject(result);
 
             // This exact match on the "result" field is stricter than the substring test in
             // onPostExecute, so a response that only mentions "success" elsewhere draws nothing.
-            if(jObjwwf.getString("result").equals("success")){
+            if(jsonResult.getString("result").equals("success")){
 
                 // The label follows the period whose data is drawn. A date-range request passes
                 // its start date here and falls to default, which names the chosen dates.
@@ -188,7 +185,7 @@ public class NewReportsActivity extends AppCompatActivity {
                         break;
                 }
 
-                String resultResponse = jObjwwf.getString("response");
+                String resultResponse = jsonResult.getString("response");
 
                 JSONObject responseObject = new JSONObject(resultResponse);
 
@@ -260,7 +257,7 @@ public class NewReportsActivity extends AppCompatActivity {
         List<AxisValue> axisValues = new ArrayList<AxisValue>();
 
         // keeps the previous label when a date cannot be parsed
-        String dayOfTheWeek = "";
+        String dayOfMonth = "";
 
         for (int i = 0; i < 1; ++i) {
             values = new ArrayList<PointValue>();
@@ -283,7 +280,7 @@ public class NewReportsActivity extends AppCompatActivity {
                             // The label is the two-digit day of the month, so "07-03-2024" gives
                             // "07". If parsing fails the previous point's label is reused, and if
                             // the first date fails the label is empty.
-                            dayOfTheWeek = (String) DateFormat.format("dd", date1);
+                            dayOfMonth = (String) DateFormat.format("dd", date1);
                         } catch (ParseException e) {
 
                         }
@@ -294,7 +291,7 @@ public class NewReportsActivity extends AppCompatActivity {
                         }
 
                         //add x axis label lines
-                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfTheWeek));
+                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfMonth));
 
                         //set axis x values
                         axisValues.add(axisValue.setValue(a));
@@ -360,7 +357,7 @@ public class NewReportsActivity extends AppCompatActivity {
         ValueShape shape = ValueShape.CIRCLE;
 
         // keeps the previous label when a date cannot be parsed
-        String dayOfTheWeek = "";
+        String dayOfMonth = "";
 
         for (int i = 0; i < 2; ++i) {
             values = new ArrayList<PointValue>();
@@ -380,7 +377,7 @@ public class NewReportsActivity extends AppCompatActivity {
 
                         try {
                             Date date1 = sdf1.parse(sDate);
-                            dayOfTheWeek = (String) DateFormat.format("dd", date1);
+                            dayOfMonth = (String) DateFormat.format("dd", date1);
                         } catch (ParseException e) {
 
                         }
@@ -388,7 +385,7 @@ public class NewReportsActivity extends AppCompatActivity {
                         int v = (int) val;
 
                         //add x axis label lines
-                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfTheWeek));
+                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfMonth));
 
                         //set axis x values
                         axisValues.add(axisValue.setValue(a));
@@ -420,14 +417,14 @@ public class NewReportsActivity extends AppCompatActivity {
 
                         try {
                             Date date1 = sdf1.parse(sDate);
-                            dayOfTheWeek = (String) DateFormat.format("dd", date1);
+                            dayOfMonth = (String) DateFormat.format("dd", date1);
                         } catch (ParseException e) {
 
                         }
                         int v = (int) val;
 
                         //add x axis label lines
-                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfTheWeek));
+                        AxisValue axisValue = new AxisValue(0).setLabel(String.valueOf(dayOfMonth));
 
                         //set axis x values
                         axisValues.add(axisValue.setValue(a));
@@ -499,11 +496,11 @@ public class NewReportsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... aVoid) {
-            JSONObject pagerData = new JSONObject();
+            JSONObject requestData = new JSONObject();
             try {
-                pagerData.put("token", modStatic.access_token);
-                pagerData.put("stationID", modStatic.EspID);
-                pagerData.put("locationTitle", modStatic.locationTitle);
+                requestData.put("token", modStatic.access_token);
+                requestData.put("stationID", modStatic.EspID);
+                requestData.put("locationTitle", modStatic.locationTitle);
 
                 JSONObject statisticsObject = new JSONObject();
                 // A "shortcut" request names a fixed period such as "lastweek", "lastmonth" or
@@ -511,9 +508,9 @@ public class NewReportsActivity extends AppCompatActivity {
                 statisticsObject.put("type", "shortcut");
                 statisticsObject.put("interval", mC_CODE);
 
-                pagerData.put("statistics", statisticsObject);
+                requestData.put("statistics", statisticsObject);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostGetStatistics, pagerData.toString());
+                resultIndoor = modStatic.makeRequest(modStatic.urlPostGetStatistics, requestData.toString());
 
             }catch(Exception ex){
                 Log.e("Error==>", ex.getMessage());
@@ -595,11 +592,11 @@ public class NewReportsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... aVoid) {
-            JSONObject pagerData = new JSONObject();
+            JSONObject requestData = new JSONObject();
             try {
-                pagerData.put("token", modStatic.access_token);
-                pagerData.put("stationID", modStatic.EspID);
-                pagerData.put("locationTitle", modStatic.locationTitle);
+                requestData.put("token", modStatic.access_token);
+                requestData.put("stationID", modStatic.EspID);
+                requestData.put("locationTitle", modStatic.locationTitle);
                 JSONObject statisticsObject = new JSONObject();
                 // An "interval" request sends a two-element dates array, start first and stop
                 // second, with every part as a string.
@@ -619,9 +616,9 @@ public class NewReportsActivity extends AppCompatActivity {
 
                 statisticsObject.put("dates", arr);
 
-                pagerData.put("statistics", statisticsObject);
+                requestData.put("statistics", statisticsObject);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostGetStatistics, pagerData.toString());
+                resultIndoor = modStatic.makeRequest(modStatic.urlPostGetStatistics, requestData.toString());
 
             }catch(Exception ex){
                 Log.e("Error==>", ex.getMessage());

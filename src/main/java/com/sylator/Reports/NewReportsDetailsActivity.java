@@ -35,12 +35,12 @@ public class NewReportsDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_reports_details);
 
-        btnReport = (Button) findViewById(R.id.btnReportDate);
-        txtReportLast6Month = (TextView) findViewById(R.id.txtReportLast6Month);
-        txtReportLastMonth = (TextView) findViewById(R.id.txtReportLastMonth);
-        txtReportLastWeek = (TextView) findViewById(R.id.txtReportLastWeek);
-        txtReportStartDate = (TextView) findViewById(R.id.txtReportStartDate);
-        txtReportStopDate = (TextView) findViewById(R.id.txtReportStopDate);
+        btnReport = findViewById(R.id.btnReportDate);
+        txtReportLast6Month = findViewById(R.id.txtReportLast6Month);
+        txtReportLastMonth = findViewById(R.id.txtReportLastMonth);
+        txtReportLastWeek = findViewById(R.id.txtReportLastWeek);
+        txtReportStartDate = findViewById(R.id.txtReportStartDate);
+        txtReportStopDate = findViewById(R.id.txtReportStopDate);
 
         final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -165,14 +165,14 @@ public class NewReportsDetailsActivity extends AppCompatActivity {
                 // than today.
                 c.add(Calendar.MONTH, -1);
 
-                DatePickerDialog a = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                a.getDatePicker().setMaxDate(System.currentTimeMillis());
-                return a;
+                DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                return dialog;
             }
             else{
-                DatePickerDialog a = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                a.getDatePicker().setMaxDate(System.currentTimeMillis());
-                return a;
+                DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                return dialog;
             }
 
         }
@@ -205,7 +205,7 @@ public class NewReportsDetailsActivity extends AppCompatActivity {
     public void showDatePickerDialog(View v) {
         DialogFragment newFragment = new DatePickerFragment();
         // Show the date picker dialog fragment
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The picker is only shown on API level 11 or higher.
             newFragment.show(getFragmentManager(), "datePicker");
         }
