@@ -17,7 +17,7 @@ public class NotificationMessageShow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_message_show);
 
-        TextView txtMessage = (TextView)findViewById(R.id.txtMessage);
+        TextView txtMessage = findViewById(R.id.txtMessage);
 
     }
 

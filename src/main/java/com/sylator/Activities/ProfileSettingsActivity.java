@@ -102,8 +102,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                                 }
                                 // PostName reads the newName field on its background thread, so
                                 // the value used is the one captured when OK was pressed.
-                                PostName getData=new PostName();
-                                getData.execute();
+                                PostName postName=new PostName();
+                                postName.execute();
                             }
                             else
                             {
@@ -172,27 +172,25 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int n = item.getItemId();
 
-        // These three locals hold checkSelfPermission results (GRANTED or DENIED), not request
-        // codes.
-        final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE =ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final int REQUEST_CODE_GALERY_EXTERNAL_STORAGE =ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int REQUEST_CODE_CAMERA_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        final int writeStoragePermission =ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int readStoragePermission =ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         switch (n) {
             case 0:
 
-                if(REQUEST_CODE_WRITE_EXTERNAL_STORAGE== PackageManager.PERMISSION_GRANTED&&REQUEST_CODE_GALERY_EXTERNAL_STORAGE==PackageManager.PERMISSION_GRANTED&&REQUEST_CODE_CAMERA_EXTERNAL_STORAGE==PackageManager.PERMISSION_GRANTED)
+                if(writeStoragePermission== PackageManager.PERMISSION_GRANTED&&readStoragePermission==PackageManager.PERMISSION_GRANTED&&cameraPermission==PackageManager.PERMISSION_GRANTED)
                 {
                     dispatchTakePictureIntent();
                 }
                 else {
-                    if (REQUEST_CODE_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                    if (REQUEST_CODE_GALERY_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
 
-                    if (REQUEST_CODE_CAMERA_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                     }
                     // The camera is started immediately, without waiting for the permission
@@ -203,7 +201,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
                 break;
             case 1:
-                if(REQUEST_CODE_WRITE_EXTERNAL_STORAGE== PackageManager.PERMISSION_GRANTED&&REQUEST_CODE_GALERY_EXTERNAL_STORAGE==PackageManager.PERMISSION_GRANTED&&REQUEST_CODE_CAMERA_EXTERNAL_STORAGE==PackageManager.PERMISSION_GRANTED)
+                if(writeStoragePermission== PackageManager.PERMISSION_GRANTED&&readStoragePermission==PackageManager.PERMISSION_GRANTED&&cameraPermission==PackageManager.PERMISSION_GRANTED)
                 {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
@@ -211,14 +209,14 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                     startActivityForResult(intent,1);
                 }
                 else {
-                    if (REQUEST_CODE_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
-                    if (REQUEST_CODE_GALERY_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
 
-                    if (REQUEST_CODE_CAMERA_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
+                    if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                     }
 
@@ -325,8 +323,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                 userName=user.get(0).get("user");
 
                 if (modStatic.isInternetAvailable(this) == true) {
-                    PostPhoto getData = new PostPhoto(photoname, "");
-                    getData.execute();
+                    PostPhoto postPhoto = new PostPhoto(photoname, "");
+                    postPhoto.execute();
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkConnection), Toast.LENGTH_SHORT).show();
                 }

@@ -16,7 +16,7 @@ public class WarrantyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warranty);
-        WebView web=(WebView)findViewById(R.id.webwarranty);
+        WebView web=findViewById(R.id.webwarranty);
         // The PDF is rendered by an embedded web document viewer, which needs JavaScript.
         web.getSettings().setJavaScriptEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -17,7 +17,7 @@ public class WarrantyNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_warranty_new);
-        WebView web=(WebView) findViewById(R.id.warrantynew);
+        WebView web=findViewById(R.id.warrantynew);
         // The PDF is shown through an embedded web document viewer, which needs JavaScript.
         web.getSettings().setJavaScriptEnabled(true);
 

@@ -46,9 +46,9 @@ public class HelpAdaptor extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         View itemView = mInflater.inflate(R.layout.lst_helptopic, null);
 
-        String Brand = mData.get(i).MainTopic;
-        TextView brandText = (TextView) itemView.findViewById(R.id.txtHelpTopic);
-        brandText.setText(Brand);
+        String topic = mData.get(i).MainTopic;
+        TextView txtTopic = itemView.findViewById(R.id.txtHelpTopic);
+        txtTopic.setText(topic);
         return itemView;
 
     }

@@ -104,7 +104,7 @@ public class HelpDetailsAdaptor extends PagerAdapter {
         // With a null parent, the ViewPager supplies the layout params when the view is added
         // below.
         View view = layoutInflater.inflate(R.layout.help_layout, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageHelpDetailMenus);
+        ImageView imageView = view.findViewById(R.id.imageHelpDetailMenus);
 
         // The match is exact and case-sensitive, so "TR" or "tr-TR" uses the en set.
         if(mLang.equals("tr")) {

@@ -30,7 +30,7 @@ public class HelpActivity extends AppCompatActivity {
             model.MainTopic = topic;
             lstHelp.add(model);
         }
-        ListView lstHelpTopics = (ListView) findViewById(R.id.lstHelpTopics);
+        ListView lstHelpTopics = findViewById(R.id.lstHelpTopics);
         lstHelpTopics.setAdapter(new HelpAdaptor(this, lstHelp));
         lstHelpTopics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class HelpDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_details);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPagerHelp);
+        ViewPager viewPager = findViewById(R.id.viewPagerHelp);
         viewPager.setAdapter(new HelpDetailsAdaptor(this, getIntent().getIntExtra("index", 0),
                 Locale.getDefault().getLanguage()));
     }

@@ -38,10 +38,10 @@ public class ConfirmPassActivity extends AppCompatActivity {
         setContentView ( R.layout.activity_confirm_pass );
 
         email = getIntent().getStringExtra ( "mail" );
-        txtEmail = (TextView) findViewById ( R.id.txtEmail );
+        txtEmail = findViewById ( R.id.txtEmail );
         txtEmail.setText ( email );
-        edtSendCode = (EditText) findViewById ( R.id.edtSendCode );
-        btnSendCode = (Button) findViewById ( R.id.btnSendCode );
+        edtSendCode = findViewById ( R.id.edtSendCode );
+        btnSendCode = findViewById ( R.id.btnSendCode );
 
         btnSendCode.setOnClickListener ( new View.OnClickListener ( ) {
             @Override
@@ -56,8 +56,8 @@ public class ConfirmPassActivity extends AppCompatActivity {
                     // The request only goes out when modStatic.isInternetAvailable passes. Otherwise
                     // the user is only asked to check the connection.
                     if (modStatic.isInternetAvailable ( ConfirmPassActivity.this )) {
-                        PostCode audioRequest = new PostCode ( );
-                        audioRequest.execute ();
+                        PostCode postCode = new PostCode ( );
+                        postCode.execute ();
                     }else {
                         modStatic.ShowInfo ( getResources ().getString ( R.string.Warning ) ,
 

@@ -50,7 +50,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
 
             dbPage.editPage ( "EmailConfirmActivity", modStatic.EspID );
         }
-        Button btnResend = (Button) findViewById ( R.id.btnResend );
+        Button btnResend = findViewById ( R.id.btnResend );
 
         btnResend.setOnClickListener ( new View.OnClickListener ( ) {
             @Override
@@ -63,7 +63,7 @@ public class EmailConfirmActivity extends AppCompatActivity {
 
             }
         } );
-        txtemailcodeconfirm = (TextView) findViewById ( R.id.txtemailcodeconfirm );
+        txtemailcodeconfirm = findViewById ( R.id.txtemailcodeconfirm );
     }
 
     @Override
@@ -79,8 +79,8 @@ public class EmailConfirmActivity extends AppCompatActivity {
             // reply cancels it. onResume builds a new timer each time the screen returns.
             public void onFinish ( ) {
                 if (modStatic.isInternetAvailable ( EmailConfirmActivity.this )) {
-                    PostCheckEmail postEmailGenerateEmail = new PostCheckEmail ( "", "" );
-                    postEmailGenerateEmail.execute ( );
+                    PostCheckEmail postCheckEmail = new PostCheckEmail ( "", "" );
+                    postCheckEmail.execute ( );
                 }
                 dataTimer.start ( );
 

@@ -33,8 +33,8 @@ public class ForgetPassActivity extends AppCompatActivity {
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.activity_forget_pass );
 
-        edtMailForget = (EditText) findViewById ( R.id.edtMailForget );
-        btnSendCode = (Button) findViewById ( R.id.btnSendCode );
+        edtMailForget = findViewById ( R.id.edtMailForget );
+        btnSendCode = findViewById ( R.id.btnSendCode );
         btnSendCode.setOnClickListener ( new View.OnClickListener ( ) {
             @Override
             public void onClick ( View v ) {
@@ -52,8 +52,8 @@ public class ForgetPassActivity extends AppCompatActivity {
                     if (modStatic.isInternetAvailable ( ForgetPassActivity.this )) {
 
 
-                        PostMail audioRequest = new PostMail ( );
-                        audioRequest.execute ( );
+                        PostMail postMail = new PostMail ( );
+                        postMail.execute ( );
 
 
                     }

@@ -50,16 +50,16 @@ public class InvitedUserActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_invited_user);
 
 
-        edtNameSurnameInvited = (EditText) findViewById(R.id.edtNameSurnameInvited);
-        edtEmailInvited = (EditText) findViewById(R.id.edtEmailInvited);
-        edtPasswordInvited = (EditText) findViewById(R.id.edtPasswordInvited);
-        edtPassAgainInvited = (EditText) findViewById(R.id.edtPassAgainInvited);
-        chkMemberInvited = (CheckBox) findViewById(R.id.chkMemberInvited);
+        edtNameSurnameInvited = findViewById(R.id.edtNameSurnameInvited);
+        edtEmailInvited = findViewById(R.id.edtEmailInvited);
+        edtPasswordInvited = findViewById(R.id.edtPasswordInvited);
+        edtPassAgainInvited = findViewById(R.id.edtPassAgainInvited);
+        chkMemberInvited = findViewById(R.id.chkMemberInvited);
 
         edtNameSurnameInvited.requestFocus();
 
-        Button btnGuarantee = (Button) findViewById(R.id.btnGuaranteeInvited);
-        Button btnGuarantee2 = (Button) findViewById(R.id.btnGuaranteeInvited2);
+        Button btnGuarantee = findViewById(R.id.btnGuaranteeInvited);
+        Button btnGuarantee2 = findViewById(R.id.btnGuaranteeInvited2);
 
 
         language = Locale.getDefault().getLanguage().toString();
@@ -79,7 +79,7 @@ public class InvitedUserActivity extends AppCompatActivity  {
             }
         });
 
-        Button btnSignup = (Button) findViewById(R.id.btnSignUpInvited);
+        Button btnSignup = findViewById(R.id.btnSignUpInvited);
         btnSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

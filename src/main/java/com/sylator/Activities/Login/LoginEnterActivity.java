@@ -37,10 +37,10 @@ public class LoginEnterActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login_enter);
 
-        final EditText edtName = (EditText) findViewById(R.id.edtUserName);
-        final EditText edtPassword = (EditText) findViewById(R.id.edtPassword);
+        final EditText edtName = findViewById(R.id.edtUserName);
+        final EditText edtPassword = findViewById(R.id.edtPassword);
 
-        Button btnForgetPassword = (Button) findViewById(R.id.btnForgetPassword);
+        Button btnForgetPassword = findViewById(R.id.btnForgetPassword);
         btnForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class LoginEnterActivity extends AppCompatActivity {
 
 
 
-        Button btnSend = (Button) findViewById(R.id.btnSend);
+        Button btnSend = findViewById(R.id.btnSend);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override

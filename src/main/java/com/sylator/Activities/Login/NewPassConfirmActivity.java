@@ -34,9 +34,9 @@ public class NewPassConfirmActivity extends AppCompatActivity {
 
         email = getIntent ( ).getStringExtra ( "email" );
         code = getIntent ( ).getStringExtra ( "code" );
-        edtNewPass = (EditText) findViewById ( R.id.edtNewPass );
-        edtNewPassAgain = (EditText) findViewById ( R.id.edtNewPassAgain );
-        Button btnSavePass = (Button) findViewById ( R.id.btnSavePass );
+        edtNewPass = findViewById ( R.id.edtNewPass );
+        edtNewPassAgain = findViewById ( R.id.edtNewPassAgain );
+        Button btnSavePass = findViewById ( R.id.btnSavePass );
 
         btnSavePass.setOnClickListener ( new View.OnClickListener ( ) {
             @Override
