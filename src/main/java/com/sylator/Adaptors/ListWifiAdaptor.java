@@ -48,9 +48,8 @@ public class ListWifiAdaptor extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        LayoutInflater inflater = mInflater;
         // A new row is inflated on every call; convertView is never reused.
-        vi = inflater.inflate(R.layout.lst_ssid, null);
+        vi = mInflater.inflate(R.layout.lst_ssid, null);
         TextView textView = vi.findViewById(R.id.txtssidnewname);
         textView.setText(mData.get(position).ssid);
         return vi;

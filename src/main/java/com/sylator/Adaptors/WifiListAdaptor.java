@@ -54,10 +54,10 @@ public class WifiListAdaptor extends BaseAdapter {
         String wifi = data.get(position).WifiName;
         int signallevel = data.get(position).WifiRSSI;
 
-        TextView txtWifiName = (TextView) rowView.findViewById(R.id.txtWifi);
+        TextView txtWifiName = rowView.findViewById(R.id.txtWifi);
         txtWifiName.setText(wifi);
 
-        TextView txtRssi = (TextView) rowView.findViewById(R.id.txtRSSI);
+        TextView txtRssi = rowView.findViewById(R.id.txtRSSI);
         // The raw RSSI number is not shown. modStatic.getRssiLevel turns it into display text
         // using this row's context.
         txtRssi.setText(modStatic.getRssiLevel(rowView.getContext(),signallevel));

@@ -238,7 +238,7 @@ public class GoogleService extends Service implements LocationListener {
      * Returns the distance in meters from the station coordinates in modStatic to the latitude and
      * longitude fields, which hold the last known fix from fn_getlocation.
      */
-    private float GetLocation(Location locao) {
+    private float GetDistance(Location location) {
         Location locationA = new Location("point A");
 
         locationA.setLatitude(Double.valueOf(modStatic.latitude));
@@ -249,9 +249,7 @@ public class GoogleService extends Service implements LocationListener {
         locationB.setLatitude(latitude);
         locationB.setLongitude(longitude);
 
-        float distance = locationA.distanceTo(locationB);
-
-        return distance;
+        return locationA.distanceTo(locationB);
     }
 
     private class TimerTaskToGetLocation extends TimerTask {
@@ -478,15 +476,15 @@ public class GoogleService extends Service implements LocationListener {
                     JSONObject jsonRootObject = new JSONObject(Result);
                     // "response" may hold nested JSON; getString returns its text, which is parsed
                     // again as an object.
-                    String d1 = jsonRootObject.getString("response");
-                    JSONObject c = new JSONObject(d1);
+                    String responseText = jsonRootObject.getString("response");
+                    JSONObject objResponse = new JSONObject(responseText);
 
                     modStatic.username = mUserName;
-                    modStatic.access_token = c.getString("token");
-                    modStatic.EspID = c.getString("stationID");
-                    modStatic.stationRFID = c.getString("stationRFID");
-                    String verified = c.getString("verified");
-                    modStatic.Initialized = c.getString("initialized");
+                    modStatic.access_token = objResponse.getString("token");
+                    modStatic.EspID = objResponse.getString("stationID");
+                    modStatic.stationRFID = objResponse.getString("stationRFID");
+                    String verified = objResponse.getString("verified");
+                    modStatic.Initialized = objResponse.getString("initialized");
 
                     new PostgetInitialBundle().execute();
                 }
@@ -507,17 +505,17 @@ public class GoogleService extends Service implements LocationListener {
                 String result = jsonRootObject.getString("result");
                 if (result.equals("success")) {
                     objCode = new ModelInitialBundle();
-                    String d1 = jsonRootObject.getString("response");
-                    JSONObject c = new JSONObject(d1);
+                    String responseText = jsonRootObject.getString("response");
+                    JSONObject objResponse = new JSONObject(responseText);
 
                     ModelInitialBundle.ResponseTag response = new ModelInitialBundle.ResponseTag();
-                    response.code = c.getInt("code");
-                    response.name = c.getString("name");
-                    response.profilePhotoURL = c.getString("profilePhotoURL");
-                    response.isUserControlling = c.getBoolean("isUserControlling");
-                    response.intervalDuration = c.getInt("intervalDuration");
-                    response.status = c.getBoolean("status");
-                    String Settings = c.getString("settings");
+                    response.code = objResponse.getInt("code");
+                    response.name = objResponse.getString("name");
+                    response.profilePhotoURL = objResponse.getString("profilePhotoURL");
+                    response.isUserControlling = objResponse.getBoolean("isUserControlling");
+                    response.intervalDuration = objResponse.getInt("intervalDuration");
+                    response.status = objResponse.getBoolean("status");
+                    String Settings = objResponse.getString("settings");
                     JSONObject jSettings = new JSONObject(Settings);
                     // sensitivity is stored before the station fields are read, so it survives a
                     // later parse failure.
@@ -525,7 +523,7 @@ public class GoogleService extends Service implements LocationListener {
 
                     modStatic.profileImageUrl = response.profilePhotoURL;
                     modStatic.name = response.name;
-                    String Station = c.getString("station");
+                    String Station = objResponse.getString("station");
                     ModelInitialBundle.StationTag station = new ModelInitialBundle.StationTag();
                     JSONObject objStation = new JSONObject(Station);
                     station.stationID = objStation.getString("stationID");
@@ -548,7 +546,7 @@ public class GoogleService extends Service implements LocationListener {
                     coordinates.latitude = objCoordinates.getDouble("latitude");
                     coordinates.longitude = objCoordinates.getDouble("longitude");
 
-                    // These become point A in GetLocation.
+                    // These become point A in GetDistance.
                     modStatic.latitude = coordinates.latitude;
                     modStatic.longitute = coordinates.longitude;
             }

@@ -26,11 +26,11 @@ public class GoogleServiceFor extends IntentService {
         stopForeground(true);
     }
 
-    private Notification buildForegroundNotification(String filename) {
+    private Notification buildForegroundNotification(String text) {
         NotificationCompat.Builder b=new NotificationCompat.Builder(this);
         b.setOngoing(true);
         b.setContentTitle(getString(R.string.app_name))
-                .setContentText(filename)
+                .setContentText(text)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker("Test");
 

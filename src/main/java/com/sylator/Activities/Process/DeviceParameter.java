@@ -330,7 +330,7 @@ public class DeviceParameter extends AppCompatActivity {
             // "Q=S&C=Home&D=abcdefgh".
             String content = "Q=S&C=" + param.Ssid + "&D=" + param.Password;
             SimpleSocketClient client = new SimpleSocketClient();
-            veri_string = client.SimpleSocketClient(content, modStatic.url, modStatic.port);
+            veri_string = client.send(content, modStatic.url, modStatic.port);
             Log.d("HTTP POST CEVAP:", "" + veri_string);
 
             return null;

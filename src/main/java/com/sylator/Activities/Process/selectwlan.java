@@ -128,33 +128,32 @@ public class selectwlan extends AppCompatActivity {
                 PageModel pageModel = new PageModel();
                 Database db = new Database(getApplicationContext());
                 ArrayList<HashMap<String, String>> PageSituation = db.PageSituation();
-                int size = PageSituation.size();
-                if (size > 0) {
+                if (PageSituation.size() > 0) {
                     // Only the first row from the database is used. An unknown page name leaves
-                    // Numpa at -1, and the user stays here.
+                    // pageNumber at -1, and the user stays here.
                     pageModel.page = PageSituation.get(0).get("page");
 
                     if (firsttime) {
                         firsttime = false;
-                        int Numpa = -1;
+                        int pageNumber = -1;
                         switch (pageModel.page) {
                             case "NewUserActivity":
-                                Numpa = 0;
+                                pageNumber = 0;
                                 break;
                             case "EmailConfirmActivity":
-                                Numpa = 1;
+                                pageNumber = 1;
                                 break;
                             case "MapsActivity":
-                                Numpa = 2;
+                                pageNumber = 2;
                                 break;
                             case "TokenActivity":
-                                Numpa = 3;
+                                pageNumber = 3;
                                 break;
                             default:
                                 break;
                         }
 
-                        switch (Numpa) {
+                        switch (pageNumber) {
                             case 0:
                                 Intent intent0 = new Intent(getApplicationContext(), InvitedUserActivity.class);
                                 startActivity(intent0);

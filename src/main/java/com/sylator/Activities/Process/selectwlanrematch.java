@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,10 +40,10 @@ public class selectwlanrematch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectwlanrematch);
         getSupportActionBar().setTitle(getResources().getString(R.string.msgTitleselectwlan));
-        Button btnPick = (Button) findViewById(R.id.btnDeviceChooseA);
+        Button btnPick = findViewById(R.id.btnDeviceChooseA);
         // btnNext is assigned before the permission checks because onResume still uses it after an
         // early return from onCreate.
-        btnNext = (Button) findViewById(R.id.btnContinueA);
+        btnNext = findViewById(R.id.btnContinueA);
 
         int permissionCheck =ContextCompat.checkSelfPermission(this,
                  Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -52,7 +53,7 @@ public class selectwlanrematch extends AppCompatActivity {
 
         // checkSelfPermission returns 0 (PERMISSION_GRANTED) when the permission is granted. Write
         // is checked before read, so at most one dialog is shown.
-        if(permissionCheck!=0){
+        if(permissionCheck!=PackageManager.PERMISSION_GRANTED){
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(R.string.msgCameraPermissionTitle);
             alertDialogBuilder.setMessage(R.string.msgCameraPermission);
@@ -75,7 +76,7 @@ public class selectwlanrematch extends AppCompatActivity {
             // the activity once the permissions are granted, which sets them.
             return;
         }
-        else if(permissionCheckS!=0)
+        else if(permissionCheckS!=PackageManager.PERMISSION_GRANTED)
         {
             AlertDialog.Builder alertDialogBuilderS = new AlertDialog.Builder(this);
             alertDialogBuilderS.setTitle(R.string.msgGalleryPermissionTitle);
@@ -139,8 +140,8 @@ public class selectwlanrematch extends AppCompatActivity {
         // Storage granted in the settings the dialog opened: onCreate skipped the set-up, so it
         // runs again.
         if(!btnNext.hasOnClickListeners()
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==0)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)
         {
             recreate();
             return;

@@ -12,7 +12,7 @@ import java.net.Socket;
  */
 public class SimpleSocketClient {
 
-    public String SimpleSocketClient(String content, String host, int port) {
+    public String send(String content, String host, int port) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), 10000);
             socket.setSoTimeout(10000);
